@@ -1,0 +1,114 @@
+package welsalin;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.xml.sax.SAXException;
+
+public class Synchronize {
+
+	/**
+	 * Watch directory status restored to Home once synchronization is done
+	 */
+	static boolean watchDir = false;
+
+	/**
+	 * Unless silent, it shows a dialog to the user when synchronization completes
+	 */
+	public void sync(boolean silance) {
+		try {
+			// syncExec blocks until the UI thread has set up the bar, so maxsize is known before
+			// ReadXMLFile runs. The label shows half of maxsize, times two.
+			Home.display.syncExec(new Runnable() {
+
+				@Override
+				public void run() {
+					Home.progressBar.setVisible(true);
+					Home.progressBar.setSelection(0);
+					try {
+						Home.maxsize = Home.getMaxSize(new File(Main.remoteFile), new File(Main.localFile));
+						Home.progressLabel
+								.setText("Progressing files size approximately ("
+										+ Home.formatByteSize(Home.maxsize / 2L)
+										+ " X 2 = "
+										+ Home.formatByteSize(Home.maxsize)
+										+ "): ");
+					} catch (ParserConfigurationException | SAXException
+							| IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+
+			System.out.println("read to sync now");
+
+			// Reading remote file which is locally archived in appdata folder
+			 new ReadXMLFile(new File(Main.remoteFile), new File(Main.localFile),
+					Main.email);
+			
+
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		
+		System.out.println("completed");
+		// Runs even when a caught exception ended the sync early, so the buttons are always
+		// re-enabled.
+		Home.display.asyncExec(new Runnable() {
+
+			@Override
+			public void run() {
+				// The first open shell parents the dialog, so at least one shell must exist.
+				Shell shell = Home.display.getShells()[0];
+				Home.btnAutoSync.setEnabled(true);
+				Home.btnAutoSync.setText("Sync Now");
+				Home.btnBrowse.setEnabled(true);
+				Home.btnSave.setEnabled(true);
+				Date date = new Date();
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
+				String formattedDate = sdf.format(date);
+
+				Home.xmlfile.updateNodeXML("lastsync", formattedDate);
+				new Properties(Home.xmlfile);
+				Home.lblLastSyncAt.setText("Last Sync At: " + formattedDate);
+				
+				System.out.println( Home.progressBar.getSelection());
+				Home.progressBar.setSelection(Home.progressBar.getMaximum());
+				if (!silance) {
+					MessageDialog.openInformation(shell,"Completed","Sync Completed Successfully!");
+				}
+				Home.watchDir = Synchronize.watchDir;
+				try {
+					// Keeps the full bar visible for a second. This sleeps on the UI thread, so
+					// events wait meanwhile.
+					Thread.sleep(1000L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				Home.selection = 0L;
+				Home.progressBar.setSelection(0);
+				Home.progressBar.setVisible(false);
+				if (!Home.synchronize) {
+					Home.progressLabel.setText("Synchronization Stopped!");
+				} else {
+					Home.progressLabel.setText("Synchronization completed successfully!");
+				}
+			}
+		});
+
+	}
+
+}
