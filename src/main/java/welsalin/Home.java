@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -32,9 +33,13 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TrayItem;
 import org.eclipse.wb.swt.SWTResourceManager;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * 
@@ -43,7 +48,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  *
  */
 
-public class Home1 implements Runnable{
+public class Home implements Runnable{
 	/**
 	 * Static so that show() and the listener classes reach the one settings window; a second
 	 * open() replaces the shell they all refer to.
@@ -56,7 +61,7 @@ public class Home1 implements Runnable{
 	private MenuItem fileMenuHeader,fileSaveItem,fileExitItem,helpMenuHeader,helpGetHelpItem;
 	private TrayIcon trayIcon;
 	static Display display;
-	private XmlController xmlfile;
+	static XmlController xmlfile;
 
 	private String dir;
 	public Map<String,Object> settings;
@@ -75,13 +80,21 @@ public class Home1 implements Runnable{
 	static boolean watchDir;
 	static Button btnSave,btnBrowse,btnAutoSync;
 	static String synctype;
+	/**
+	 * The progress of a sync: the bar takes a percent, selection counts the bytes done of
+	 * maxsize. synchronize is cleared to stop a sync between entries.
+	 */
+	static ProgressBar progressBar;
+	static Label progressLabel,lblLastSyncAt;
+	static long maxsize,selection;
+	static boolean synchronize=true;
 	
 	/**
 	 * Create the application.
 	 * @throws ParserConfigurationException 
 	 */
 
-	Home1() throws ParserConfigurationException {
+	Home() throws ParserConfigurationException {
 
 			
 	}
@@ -104,7 +117,7 @@ public class Home1 implements Runnable{
 	 * constructor with email parameter for instantiating the settings.xml based on that email
 	 * @param email
 	 */
-	Home1(String email) {
+	Home(String email) {
 		
 		this.email=email;
 		final String dir=System.getProperty("user.home")+File.separator+".welsalin"+File.separator+this.email;
@@ -127,7 +140,7 @@ public class Home1 implements Runnable{
 	 */
 	public static void main(String[] args) {
 		try {
-			Home1 window = new Home1();
+			Home window = new Home();
 			window.open();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,7 +243,7 @@ public class Home1 implements Runnable{
 		 
 		final Label lblNewLabel = new Label(shlmncloudsettings, SWT.NONE);
 		lblNewLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		lblNewLabel.setImage(SWTResourceManager.getImage(Home1.class, "/welsalin/logo.png"));
+		lblNewLabel.setImage(SWTResourceManager.getImage(Home.class, "/welsalin/logo.png"));
 		lblNewLabel.setBounds(10, 10, 153, 45);
 		
 		
@@ -269,7 +282,7 @@ public class Home1 implements Runnable{
 		cloudsettings.setBounds(386, 97, 181, 17);
 		
 		
-		Label lblLastSyncAt = new Label(shlmncloudsettings, SWT.NONE);
+		lblLastSyncAt = new Label(shlmncloudsettings, SWT.NONE);
 		lblLastSyncAt.setFont(SWTResourceManager.getFont("gargi", 11, SWT.NORMAL));
 		lblLastSyncAt.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		lblLastSyncAt.setBounds(20, 63, 284, 29);
@@ -284,6 +297,14 @@ public class Home1 implements Runnable{
 				String currentDateTimeString = sdf.format(date);
 
 		lblLastSyncAt.setText("Last Sync At: "+currentDateTimeString);
+		
+		progressLabel = new Label(shlmncloudsettings, SWT.NONE);
+		progressLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		progressLabel.setBounds(10, 240, 580, 17);
+		progressBar = new ProgressBar(shlmncloudsettings, SWT.HORIZONTAL);
+		progressBar.setBounds(10, 262, 580, 20);
+		progressBar.setMaximum(100);
+		progressBar.setVisible(false);
 		
 		autoSyncTo=new Button(shlmncloudsettings, SWT.CHECK);
 		
@@ -981,6 +1002,36 @@ public boolean close() {
     }
     // Always returns true; the window is hidden whether or not a system tray exists.
     return true;
+}
+
+/**
+ * The sum of the size attributes of the file entries of both listings, never 0 as callers
+ * divide by it.
+ */
+static long getMaxSize(File remoteList, File localList) throws ParserConfigurationException, SAXException, IOException {
+    long size = 0;
+    for (File list : new File[] {remoteList, localList}) {
+        NodeList files = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(list).getElementsByTagName("file");
+        for (int i = 0; i < files.getLength(); i++) {
+            size += Long.parseLong(((Element) files.item(i)).getAttribute("size"));
+        }
+    }
+    return Math.max(size, 1);
+}
+
+/**
+ * For example "512 B", "1.5 KB", "3.2 MB".
+ */
+static String formatByteSize(long bytes) {
+    if (bytes < 1024) {
+        return bytes + " B";
+    }
+    int unit = (int) (Math.log(bytes) / Math.log(1024));
+    return String.format("%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+}
+
+static void setSelection(int percent) {
+    progressBar.setSelection(percent);
 }
 
 /**
