@@ -915,7 +915,7 @@ public class Home implements Runnable{
 	class helpGetHelpItemListener implements SelectionListener{
 
 		public void widgetSelected(SelectionEvent event) {
-			
+			MessageDialog.openInformation(shlmncloudsettings, "Help", "For help with [mn]cloud, please visit "+HttpURLConnections.url);
 		}
 
 		public void widgetDefaultSelected(SelectionEvent event) {

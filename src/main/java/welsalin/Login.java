@@ -205,9 +205,12 @@ public class Login   {
 				} else if(obj.get("status").equals("fail")){
 					// Any status other than success, already or fail gets no message.
 					MessageDialog.openInformation(loginpanel, "error", "Login failed");
+					email.setEnabled(true);
+					password.setEnabled(true);
 					
 				};}catch (Exception e1) {
-				
+					email.setEnabled(true);
+					password.setEnabled(true);
 					e1.printStackTrace();
 				}
 				

@@ -63,9 +63,8 @@ public class Main{
 		
 		String appId = "myapplicationid";
 		boolean alreadyRunning;
-		// The lock is only taken for an argument other than "clear". With no arguments, no check
-		// is made.
-		if(args.length==0||args[0].equals("clear"))
+		// "clear", the restart after logout inside the running process, takes no lock.
+		if(args.length!=0&&args[0].equals("clear"))
 			alreadyRunning=false;
 		else try {
 		    JUnique.acquireLock(appId);
@@ -213,9 +212,9 @@ private static void readsystemfile() throws IOException {
 			BufferedReader br = new BufferedReader(inFile);
 			String systemcode=br.readLine();
 			JSONObject js1 = new JSONObject(systemcode);
-		// A stored "0" triggers a fetch, but the file is rewritten with the old object, so "0"
-		// stays and every start fetches again.
-		system_code=(((String) js1.get("system_code")).equals("0"))?(http.getSystemCode().toString()):(String) js1.get("system_code");
+		// A stored "0" is replaced by a fresh code from the server, which is written back.
+		if(((String) js1.get("system_code")).equals("0"))js1=new JSONObject(http.getSystemCode().toString());
+		system_code=(String) js1.get("system_code");
 		 outWriter = new FileWriter(systemFile);
 		 outWriter.write(js1.toString().toCharArray());
 		 System.out.println(js1.toString() +"is there in in file"+systemFile.getName());

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -24,6 +25,12 @@ public class Synchronize {
 	 */
 	public void sync(boolean silance) {
 		try {
+			// The watch is off while the sync writes into the folder; the end puts it back.
+			watchDir = Home.watchDir;
+			Home.watchDir = false;
+			new RecursiveFileDisplay(Main.userid, Main.email);
+			Download.generateXml(Main.userid);
+			Main.remoteFile = System.getProperty("user.home") + File.separator + "welsalin" + File.separator + "dirlist.xml";
 			// syncExec blocks until the UI thread has set up the bar, so maxsize is known before
 			// ReadXMLFile runs. The label shows half of maxsize, times two.
 			Home.display.syncExec(new Runnable() {
@@ -61,6 +68,8 @@ public class Synchronize {
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
+			e.printStackTrace();
+		} catch (TransformerException e) {
 			e.printStackTrace();
 		}
 		

@@ -10,6 +10,9 @@ import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import javax.swing.JFrame;
 
@@ -37,8 +40,17 @@ public class Tray extends JFrame {
 						// Print the bundled image resource path, then load the image from the user folder.
 						System.out.println(getClass().getResource(
 								"/welsalin/mntray1.jpg").getPath());
-						// The icon is loaded from the .welsalin folder. If the file is absent, the
-						// check below exits the whole program.
+						// The icon is loaded from the .welsalin folder, where the bundled image is
+						// copied when it is missing; a resource inside a jar has no file path.
+						File trayImage = new File(System.getProperty("user.home")+File.separator+".welsalin"
+								+ File.separator + "mntray1.jpg");
+						if (!trayImage.isFile()) {
+							try (InputStream in = getClass().getResourceAsStream("/welsalin/mntray1.jpg")) {
+								Files.copy(in, trayImage.toPath());
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 						Image image = Toolkit.getDefaultToolkit().getImage(
 								System.getProperty("user.home")+File.separator+".welsalin"
 										+ File.separator + "mntray1.jpg");

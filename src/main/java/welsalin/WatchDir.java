@@ -156,9 +156,7 @@ public class WatchDir {
 	
 
 	/**
-	 * Set once, when the instance is created. The log file name and every log line use this
-	 * moment, not the event time. getMonth is zero-based and getYear counts from 1900, so the name
-	 * does not read as a calendar date.
+	 * Set once, when the instance is created; the log file is named after this day.
 	 */
 	Date date=Calendar.getInstance().getTime();
 	
@@ -176,7 +174,7 @@ public class WatchDir {
 	    {  
 	    	
 	        // This block configure the logger with handler and formatter  
-	    	fh= new FileAppender(new SimpleLayout(),System.getProperty("user.home")+File.separator+".welsalin"+File.separator+ "MyLogFile "+date.getDate()+"-"+date.getMonth()+"-"+date.getYear()+".log");
+	    	fh= new FileAppender(new SimpleLayout(),System.getProperty("user.home")+File.separator+".welsalin"+File.separator+ "MyLogFile "+date.getDate()+"-"+(date.getMonth()+1)+"-"+(date.getYear()+1900)+".log");
 	    	
 	        // The appender is added to the shared "MyLog" logger. Each call of this method
 	        // attaches one more.
@@ -337,16 +335,15 @@ public class WatchDir {
 									Node localNode = nlocalList1.item(temp);	
 									System.out.println("\nCurrent Element :"+ localNode.getNodeName());
 									if (localNode.getNodeType() == Node.ELEMENT_NODE) { 
-										localElement = (Element) localNode;
-										if(localElement.getAttribute("path").equals(path) && localElement.getAttribute("name").equals(filename)){
+										if(((Element) localNode).getAttribute("path").equals(path) && ((Element) localNode).getAttribute("name").equals(filename)){
+											localElement = (Element) localNode;
 											break;
 										}
 										
 									}
 								}
-								// If this list has any element, localElement ends on a file entry
-								// even when a directory matched above. With no match it holds the
-								// last entry examined.
+								// localElement is the entry whose path and name match, a folder or
+								// a file; with no match it stays null and nothing is recorded.
 								NodeList nlocalList2 = localdoc.getElementsByTagName("file");
 								
 								/**
@@ -358,13 +355,13 @@ public class WatchDir {
 											+ localNode.getNodeName());
 									
 									if (localNode.getNodeType() == Node.ELEMENT_NODE) { 
-										localElement = (Element) localNode;
 										
-										if(localElement.getAttribute("path").equals(path) && localElement.getAttribute("name").equals(filename)){
+										if(((Element) localNode).getAttribute("path").equals(path) && ((Element) localNode).getAttribute("name").equals(filename)){
+											localElement = (Element) localNode;
 											break;
 										}
-										System.out.println("Deleted File Path"+localElement.getAttribute("path"));
-										System.out.println("Deleted File Name"+localElement.getAttribute("name"));
+										System.out.println("Deleted File Path"+((Element) localNode).getAttribute("path"));
+										System.out.println("Deleted File Name"+((Element) localNode).getAttribute("name"));
 									}
 								}
 								
@@ -417,7 +414,7 @@ public class WatchDir {
 					}
 					// Logging into file and Displaying the event in command line
 
-						logger.info("At "+date+":"+event.kind().name()+ ": " + child);
+						logger.info("At "+new Date()+":"+event.kind().name()+ ": " + child);
 						System.out.format("%s: %s\n", event.kind().name(), child);
 						
 				

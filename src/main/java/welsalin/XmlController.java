@@ -74,9 +74,11 @@ public class XmlController {
 				local.put("autosync", "1");
 				local.put("saveinvite", "1");
 				local.put("keepfileinlocal", "1");
+				local.put("deletefileinlocal", "0");
 				cloud.put("autoupdatechanges", "1");
 				cloud.put("leaveinvite", "1");
 				cloud.put("keepfileincloud", "1");
+				cloud.put("deletefileincloud", "0");
 				general.put("lastsync", "N/A");
 				// Default sync folder is "<home>/<email>'s welsalin", e.g. "/home/u/a@b's welsalin".
 				// mkdir creates only that last folder.
