@@ -1,0 +1,63 @@
+package welsalin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static welsalin.Gui.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class LoginTest {
+
+	@Test
+	void logoutShowsTheLoginWindowWhereAWrongPasswordCanBeCorrected() throws Exception {
+		home();
+		Shell settings = Home.shlmncloudsettings;
+		click(ui(() -> settings.getMenuBar().getItem(0).getMenu().getItem(0)));
+		assertEquals("Are you sure you want to logout [mn]cloud?", answer("OK"));
+		assertEquals("Logged out successfully!", answer("OK"));
+		Shell[] login = new Shell[1];
+		waitFor(() -> (login[0] = ui(() -> {
+			for (Shell shell : Home.display.getShells()) {
+				if (shell.getText().equals("[mn]cloud - login") && shell.isVisible()) {
+					return shell;
+				}
+			}
+			return null;
+		})) != null, "login window");
+		assertTrue(!ui(settings::isVisible));
+		Text email = ui(() -> (Text) find(login[0], Text.class, null, 0));
+		Text password = ui(() -> (Text) find(login[0], Text.class, null, 1));
+		Button loginButton = ui(() -> (Button) find(login[0], Button.class, "Login", 0));
+
+		ui(() -> { email.setText(EMAIL); password.setText("wrong"); return null; });
+		click(loginButton);
+		assertEquals("Login failed", answer("OK"));
+		assertTrue(ui(() -> email.isEnabled() && password.isEnabled()));
+
+		ui(() -> { password.setText(PASSWORD); return null; });
+		click(loginButton);
+		assertEquals("Login successfully!", answer("OK"));
+		waitFor(() -> Home.shlmncloudsettings != settings, "settings window");
+		waitForSync();
+		JSONObject context = new JSONObject(Files.readString(new File(HOME, ".welsalin/context.dat").toPath()));
+		assertEquals(1, context.getInt("cid"));
+		assertEquals("false", context.getString("rememberme"));
+		assertEquals(EMAIL, Main.email);
+	}
+
+	@Test
+	void theServerAnswersTheJsonThatLoginReads() throws Exception {
+		start();
+		HttpURLConnections http = new HttpURLConnections();
+		assertEquals("success", new JSONObject(http.sendLogin(EMAIL, PASSWORD, "code")).get("status"));
+		assertEquals("fail", new JSONObject(http.sendLogin(EMAIL, "wrong", "code")).get("status"));
+		assertEquals("fail", new JSONObject(http.sendLogin("nobody@example.com", PASSWORD, "code")).get("status"));
+	}
+}
