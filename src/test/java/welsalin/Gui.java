@@ -36,6 +36,7 @@ final class Gui {
 	static synchronized void start() throws Exception {
 		if (port == 0) {
 			FileUtils.deleteDirectory(HOME);
+			HOME.mkdirs();
 			port = CloudServer.start(0, CLOUD.getParentFile(), EMAIL + ":" + PASSWORD).getAddress().getPort();
 			HttpURLConnections.url = "http://localhost:" + port + "/";
 		}
@@ -54,6 +55,14 @@ final class Gui {
 			waitFor(() -> Home.display != null && Home.progressLabel != null, "settings window");
 			waitForSync();
 		}
+	}
+
+	/** Starts a program of the build in its own JVM, its output going to the file. */
+	static Process java(File output, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+		command.addAll(java.util.List.of(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
 	}
 
 	static File local(String name) {

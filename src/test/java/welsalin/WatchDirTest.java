@@ -1,0 +1,77 @@
+package welsalin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static welsalin.Gui.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class WatchDirTest {
+
+	@BeforeEach
+	void open() throws Exception {
+		home();
+	}
+
+	static boolean holds(File file, String text) {
+		try {
+			return Files.readString(file.toPath()).equals(text);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static boolean listed(String entry) {
+		try {
+			return new String(new java.net.URL(HttpURLConnections.url + "desktoplogin/generatexml/1").openStream().readAllBytes()).contains(entry);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	void changesAreSentAfterASync() throws Exception {
+		sync("3");
+		Files.writeString(local("w.txt").toPath(), "one");
+		waitFor(() -> holds(new File(CLOUD, "w.txt"), "one"), "upload of a new file");
+		Files.writeString(local("w.txt").toPath(), "two");
+		waitFor(() -> holds(new File(CLOUD, "w.txt"), "two"), "upload of a modified file");
+		local("wdir").mkdir();
+		waitFor(() -> new File(CLOUD, "wdir").isDirectory(), "createdirectory");
+		Files.writeString(local("wdir/in.txt").toPath(), "in");
+		waitFor(() -> holds(new File(CLOUD, "wdir/in.txt"), "in"), "upload in a new folder");
+		local("w.txt").delete();
+		waitFor(() -> listed("name=\"w.txt\" size=\"3\"") && listed("deleted=\"1\""), "deletefile");
+		FileUtils.deleteDirectory(local("wdir"));
+		waitFor(() -> !new File(CLOUD, "wdir").exists(), "deletedirectory");
+		assertTrue(listed("<dir path=\"home\" name=\"wdir\""));
+	}
+
+	@Test
+	void anOfflineDeleteOfAFolderIsRecorded() throws Exception {
+		local("offline").mkdir();
+		sync("3");
+		String url = HttpURLConnections.url;
+		HttpURLConnections.url = "http://localhost:1/";
+		try {
+			local("offline").delete();
+			File record = new File(HOME, ".welsalin/" + EMAIL + "/localdeletelist.xml");
+			waitFor(() -> read(record).contains("<dir"), "the record");
+			assertTrue(read(record).contains("name=\"offline\"") && read(record).contains("deleted=\"true\""));
+		} finally {
+			HttpURLConnections.url = url;
+		}
+	}
+
+	static String read(File file) {
+		try {
+			return Files.readString(file.toPath());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
