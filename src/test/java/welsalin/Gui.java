@@ -1,10 +1,13 @@
 package welsalin;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -81,15 +84,24 @@ final class Gui {
 		waitFor(() -> "Synchronization completed successfully!".equals(ui(() -> Home.progressLabel.getText())), "end of sync");
 	}
 
+	/** Runs the call on the UI thread; fails when that thread does not come to it. */
 	static <T> T ui(Callable<T> call) {
 		AtomicReference<T> result = new AtomicReference<>();
-		Home.display.syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		Home.display.asyncExec(() -> {
 			try {
 				result.set(call.call());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
+			} finally {
+				done.countDown();
 			}
 		});
+		try {
+			assertTrue(done.await(30, TimeUnit.SECONDS), "the UI thread is not answering");
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		return result.get();
 	}
 
