@@ -87,6 +87,13 @@ final class Gui {
 	/** Runs the call on the UI thread; fails when that thread does not come to it. */
 	static <T> T ui(Callable<T> call) {
 		AtomicReference<T> result = new AtomicReference<>();
+		if (Home.display.getThread() == Thread.currentThread()) {
+			try {
+				return call.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		CountDownLatch done = new CountDownLatch(1);
 		Home.display.asyncExec(() -> {
 			try {
