@@ -68,6 +68,14 @@ final class Gui {
 		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
 	}
 
+	static String read(File file) {
+		try {
+			return Files.readString(file.toPath());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	static File local(String name) {
 		return new File(Properties.g_defaultpath, name);
 	}

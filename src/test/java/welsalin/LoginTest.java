@@ -11,8 +11,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.json.JSONObject;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
+/** Last, as a login opens a second settings window with a second watch of the folder. */
+@Order(Integer.MAX_VALUE)
 class LoginTest {
 
 	@Test

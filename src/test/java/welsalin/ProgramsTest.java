@@ -34,12 +34,4 @@ class ProgramsTest {
 			icon.destroy();
 		}
 	}
-
-	static String read(File file) {
-		try {
-			return Files.readString(file.toPath());
-		} catch (Exception e) {
-			return "";
-		}
-	}
 }

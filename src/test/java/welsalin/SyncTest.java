@@ -37,10 +37,6 @@ class SyncTest {
 		return file;
 	}
 
-	static String read(File file) throws Exception {
-		return Files.readString(file.toPath());
-	}
-
 	@Test
 	void bothUploadsAndDownloadsWhatIsNewOrNewer() throws Exception {
 		write(local("t3/up-new.txt"), "up new", T);

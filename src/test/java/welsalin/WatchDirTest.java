@@ -18,11 +18,7 @@ class WatchDirTest {
 	}
 
 	static boolean holds(File file, String text) {
-		try {
-			return Files.readString(file.toPath()).equals(text);
-		} catch (Exception e) {
-			return false;
-		}
+		return read(file).equals(text);
 	}
 
 	static boolean listed(String entry) {
@@ -64,14 +60,6 @@ class WatchDirTest {
 			assertTrue(read(record).contains("name=\"offline\"") && read(record).contains("deleted=\"true\""));
 		} finally {
 			HttpURLConnections.url = url;
-		}
-	}
-
-	static String read(File file) {
-		try {
-			return Files.readString(file.toPath());
-		} catch (Exception e) {
-			return "";
 		}
 	}
 }
