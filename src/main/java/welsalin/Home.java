@@ -826,7 +826,8 @@ public class Home implements Runnable{
 				// The window is minimized before the sync starts, whether or not a sync follows.
 				shlmncloudsettings.setMinimized(true);
 				new Properties(xmlfile);
-				if(autosyncnow==1){
+				// Sync Now disables its button before saving and runs the sync itself.
+				if(autosyncnow==1&&btnAutoSync.getEnabled()){
 					Synchronize synchronize=new Synchronize();
 					 new Thread(){
 						 @Override
@@ -892,6 +893,8 @@ public class Home implements Runnable{
 
 		public void widgetSelected(SelectionEvent event) {
 			if(MessageDialog.openConfirm(shlmncloudsettings, "Please confirm", "Are you sure you want to logout [mn]cloud?")){
+				// Ends this window's folder watch; a new login starts its own.
+				watchDirThread.interrupt();
 				MessageDialog.openInformation(shlmncloudsettings, "success", "Logged out successfully!");
 				// The window is hidden before the login screen opens. If the connection check
 				// fails, it stays hidden and nothing else happens.

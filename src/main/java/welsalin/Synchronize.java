@@ -21,9 +21,10 @@ public class Synchronize {
 	static boolean watchDir = false;
 
 	/**
-	 * Unless silent, it shows a dialog to the user when synchronization completes
+	 * Unless silent, it shows a dialog to the user when synchronization completes. One sync runs
+	 * at a time; a second waits until the first has put the watch back.
 	 */
-	public void sync(boolean silance) {
+	public static synchronized void sync(boolean silance) {
 		try {
 			// The watch is off while the sync writes into the folder; the end puts it back.
 			watchDir = Home.watchDir;
@@ -76,7 +77,7 @@ public class Synchronize {
 		System.out.println("completed");
 		// Runs even when a caught exception ended the sync early, so the buttons are always
 		// re-enabled.
-		Home.display.asyncExec(new Runnable() {
+		Home.display.syncExec(new Runnable() {
 
 			@Override
 			public void run() {

@@ -365,6 +365,7 @@ public class WatchDir {
 									}
 								}
 								
+								if (localElement != null) {
 								DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 					               DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 					               
@@ -393,6 +394,7 @@ public class WatchDir {
 
 						               transformer.transform(source, result);
 						               System.out.println("File saved!");
+								}
 							
 								
 							}

@@ -1,6 +1,7 @@
 package welsalin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static welsalin.Gui.*;
 
@@ -11,11 +12,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.json.JSONObject;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** Last, as a login opens a second settings window with a second watch of the folder. */
-@Order(Integer.MAX_VALUE)
 class LoginTest {
 
 	@Test
@@ -25,6 +23,7 @@ class LoginTest {
 		click(ui(() -> settings.getMenuBar().getItem(0).getMenu().getItem(0)));
 		assertEquals("Are you sure you want to logout [mn]cloud?", answer("OK"));
 		assertEquals("Logged out successfully!", answer("OK"));
+		Files.writeString(local("logged-out.txt").toPath(), "not sent");
 		Shell[] login = new Shell[1];
 		waitFor(() -> (login[0] = ui(() -> {
 			for (Shell shell : Home.display.getShells()) {
@@ -35,6 +34,8 @@ class LoginTest {
 			return null;
 		})) != null, "login window");
 		assertTrue(!ui(settings::isVisible));
+		Thread.sleep(1500);
+		assertFalse(new File(CLOUD, "logged-out.txt").exists(), "logged out: no upload");
 		Text email = ui(() -> (Text) find(login[0], Text.class, null, 0));
 		Text password = ui(() -> (Text) find(login[0], Text.class, null, 1));
 		Button loginButton = ui(() -> (Button) find(login[0], Button.class, "Login", 0));

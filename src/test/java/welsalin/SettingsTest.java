@@ -81,6 +81,20 @@ class SettingsTest {
 	}
 
 	@Test
+	@Order(3)
+	void syncNowAfterAChangeRunsOneSyncAndTheWatchGoesOn() throws Exception {
+		click(button("Delete Files When Deleted in cloud"));
+		ui(() -> { Home.progressLabel.setText(""); return null; });
+		click(button("Sync Now"));
+		answer("OK");
+		assertEquals("Are you sure you want to change default settings before synchronizing?", answer("OK"));
+		assertEquals("Sync Completed Successfully!", answer("OK"));
+		waitForSync();
+		Files.writeString(local("after.txt").toPath(), "sent");
+		waitFor(() -> "sent".equals(read(new File(CLOUD, "after.txt"))), "upload after Sync Now");
+	}
+
+	@Test
 	void closeMinimizesTheWindowAndTheTraysSettingsRestoresIt() throws Exception {
 		click(button("Close"));
 		waitFor(() -> ui(Home.shlmncloudsettings::getMinimized), "minimized window");

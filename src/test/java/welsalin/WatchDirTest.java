@@ -1,5 +1,6 @@
 package welsalin;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static welsalin.Gui.*;
 
@@ -58,6 +59,23 @@ class WatchDirTest {
 			File record = new File(HOME, ".welsalin/" + EMAIL + "/localdeletelist.xml");
 			waitFor(() -> read(record).contains("<dir"), "the record");
 			assertTrue(read(record).contains("name=\"offline\"") && read(record).contains("deleted=\"true\""));
+		} finally {
+			HttpURLConnections.url = url;
+		}
+	}
+
+	@Test
+	void anOfflineDeleteOfAnUnlistedEntryIsLoggedAndNotRecorded() throws Exception {
+		Files.writeString(local("unlisted.txt").toPath(), "new");
+		waitFor(() -> holds(new File(CLOUD, "unlisted.txt"), "new"), "upload of a new file");
+		Thread.sleep(500);
+		String url = HttpURLConnections.url;
+		HttpURLConnections.url = "http://localhost:1/";
+		try {
+			local("unlisted.txt").delete();
+			String line = "ENTRY_DELETE: " + local("unlisted.txt");
+			waitFor(() -> read(new File(HOME, ".welsalin").listFiles((dir, name) -> name.startsWith("MyLogFile"))[0]).contains(line), "the log line");
+			assertFalse(read(new File(HOME, ".welsalin/" + EMAIL + "/localdeletelist.xml")).contains("unlisted.txt"));
 		} finally {
 			HttpURLConnections.url = url;
 		}
