@@ -176,8 +176,9 @@ public class WatchDir {
 	        // This block configure the logger with handler and formatter  
 	    	fh= new FileAppender(new SimpleLayout(),System.getProperty("user.home")+File.separator+".welsalin"+File.separator+ "MyLogFile "+date.getDate()+"-"+(date.getMonth()+1)+"-"+(date.getYear()+1900)+".log");
 	    	
-	        // The appender is added to the shared "MyLog" logger. Each call of this method
-	        // attaches one more.
+	        // The appender replaces the one of an earlier watch on the shared "MyLog" logger, so
+	        // each event is logged once.
+	        logger.removeAllAppenders();
 	        logger.addAppender(fh);
 	         
 	        fh.setLayout(new SimpleLayout());  

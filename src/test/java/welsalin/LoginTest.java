@@ -54,6 +54,11 @@ class LoginTest {
 		assertEquals(1, context.getInt("cid"));
 		assertEquals("false", context.getString("rememberme"));
 		assertEquals(EMAIL, Main.email);
+		Files.writeString(local("logged-in.txt").toPath(), "sent");
+		waitFor(() -> "sent".equals(read(new File(CLOUD, "logged-in.txt"))), "upload after the login");
+		String log = read(new File(HOME, ".welsalin").listFiles((dir, name) -> name.startsWith("MyLogFile"))[0]);
+		String line = "ENTRY_CREATE: " + local("logged-in.txt");
+		assertEquals(log.indexOf(line), log.lastIndexOf(line), "one watch, one log line");
 	}
 
 	@Test
