@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -51,37 +52,44 @@ public class CloudServer {
 		CloudServer cloud = new CloudServer(folder, accounts);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", cloud::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
 
-	private synchronized void handle(HttpExchange ex) throws IOException {
+	/**
+	 * Answers one request at a time, but sends outside the lock: the client leaves the body of a
+	 * download's status check unread, which blocks that exchange's thread once the file is larger
+	 * than the socket's buffers.
+	 */
+	private void handle(HttpExchange ex) throws IOException {
 		String uri = ex.getRequestURI().getRawPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
 		int status = 200;
-		String reply;
-		try {
-			if (uri.startsWith("/play/gotdesk/")) {
-				File file = download(uri.substring("/play/gotdesk/".length()));
-				if (file == null) {
-					status = 404;
-					reply = "not found";
+		byte[] reply;
+		synchronized (this) {
+			try {
+				if (uri.startsWith("/play/gotdesk/")) {
+					File file = download(uri.substring("/play/gotdesk/".length()));
+					if (file == null) {
+						status = 404;
+						reply = "not found".getBytes(StandardCharsets.UTF_8);
+					} else {
+						reply = Files.readAllBytes(file.toPath());
+					}
+				} else if (uri.startsWith("/desktoplogin/")) {
+					String[] segments = uri.substring("/desktoplogin/".length()).split("/");
+					reply = answer(segments, body, ex.getRequestHeaders().getFirst("Content-Type")).getBytes(StandardCharsets.UTF_8);
 				} else {
-					send(ex, 200, Files.readAllBytes(file.toPath()));
-					return;
+					reply = "[mn]cloud stand-in".getBytes(StandardCharsets.UTF_8);
 				}
-			} else if (uri.startsWith("/desktoplogin/")) {
-				String[] segments = uri.substring("/desktoplogin/".length()).split("/");
-				reply = answer(segments, body, ex.getRequestHeaders().getFirst("Content-Type"));
-			} else {
-				reply = "[mn]cloud stand-in";
+			} catch (RuntimeException | IOException e) {
+				e.printStackTrace();
+				status = 500;
+				reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 			}
-		} catch (RuntimeException | IOException e) {
-			e.printStackTrace();
-			status = 500;
-			reply = String.valueOf(e);
 		}
-		send(ex, status, reply.getBytes(StandardCharsets.UTF_8));
+		send(ex, status, reply);
 	}
 
 	private static void send(HttpExchange ex, int status, byte[] reply) throws IOException {
