@@ -16,8 +16,8 @@ public class Download {
 	}
 
 	/**
-	 * The path must be at least four characters long and modifiedtime must be decimal
-	 * milliseconds. Only IOException is caught here.
+	 * The path must be at least four characters long. A modifiedtime that is not decimal
+	 * milliseconds leaves the file's time as it is.
 	 */
 	public static void downloadFile(int userid, String email,
             String path,String filename, String modifiedtime,String system_code) throws ParseException {
@@ -36,6 +36,8 @@ public class Download {
 			HttpURLConnection huc = (HttpURLConnection) 
 				     new URL(HttpURLConnections.url+"play/gotdesk/"+userid+"/"+Base64.encodeBase64String(path.getBytes())+"/"+Base64.encodeBase64String(filename.getBytes())+"/"+system_code).openConnection();
 			System.out.println(huc.getResponseCode());
+			// Only the status is read, so the connection is closed before the copy.
+			huc.disconnect();
             	
             	// Only 404 counts as missing; every other status goes on to the copy.
             	if(huc.getResponseCode()!=404){
@@ -49,7 +51,7 @@ public class Download {
 
 	 
 		
-		catch (IOException e) {
+		catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -66,14 +68,16 @@ public class Download {
 		return filePath.startsWith(basePath);
 	}
 	/**
-	 * Overwrites ~/welsalin/dirlist.xml. A failure is only printed.
+	 * Overwrites ~/welsalin/dirlist.xml. A failure is printed and passed on, so no sync runs on an
+	 * old listing.
 	 */
-	public static void generateXml(int userid){
+	public static void generateXml(int userid) throws IOException{
 		
 		try {
 			FileUtils.copyURLToFile(new URL(HttpURLConnections.url+"desktoplogin/generatexml/"+userid), new File(System.getProperty("user.home")+File.separator+"welsalin"+File.separator+"dirlist.xml"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -61,9 +61,9 @@ public class ReadXMLFile {
 	}
 	/**
 	 * The whole sync runs inside the constructor on the calling thread. IOException is printed and
-	 * swallowed, while parser and runtime exceptions still reach the caller.
+	 * passed on, as parser and runtime exceptions are, so the caller knows the sync did not end.
 	 */
-	public ReadXMLFile(File remoteFile, File localFile, String email) throws ParserConfigurationException, SAXException, ParseException
+	public ReadXMLFile(File remoteFile, File localFile, String email) throws ParserConfigurationException, SAXException, ParseException, IOException
 	{
 		FileReader inFile = null;
 		try {
@@ -79,6 +79,7 @@ public class ReadXMLFile {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	private void localToRemoteSync(File localFile, File remoteFile, String email) throws HttpException, IOException, ParserConfigurationException, SAXException {
@@ -142,9 +143,15 @@ public class ReadXMLFile {
 				System.out.println(filePost.getResponseBodyAsString());
 
 				// The server answer is read as an integer: 0 means the directory is missing
-				// remotely, and anything else is only logged. A non-numeric body throws
-				// NumberFormatException, which is not caught here or in the constructor.
-				if (Integer.parseInt(new String(filePost.getResponseBody())) == 0) {
+				// remotely, and anything else is only logged. A body that is not a number is mapped
+				// to 10, as for files below, so it does not abort the whole sync.
+				int isdirectory = 10;
+				try {
+					isdirectory = Integer.parseInt(new String(filePost.getResponseBody()));
+				} catch (NumberFormatException e) {
+					// the body is logged below
+				}
+				if (isdirectory == 0) {
 					System.out.println("directory not there in remote");
 					//need to check file deleted in remote
 					int keepfileinlocalflag=0;
@@ -230,7 +237,7 @@ public class ReadXMLFile {
 						Element el = (Element) nremoteList.item(i);
 						if(el.getAttribute("name").equals(localElement.getAttribute("name"))&&el.getAttribute("path").equals(localElement.getAttribute("path")))
 						{
-							Integer.parseInt(el.getAttribute("size"));
+							Long.parseLong(el.getAttribute("size"));
 							if(el.getAttribute("deleted").equals("1")){
 								keepfileinlocalflag=1; // dont delete this file from local as this flag true
 							}
@@ -269,7 +276,7 @@ public class ReadXMLFile {
 						System.out.println(localElement.getAttribute("name"));
 						System.out.println("File not found in remote copying.... from local :"+localElement.getAttribute("name") + "file copied successfully!" );
 
-						final int  size = Integer.parseInt(localElement.getAttribute("size"));
+						final long  size = Long.parseLong(localElement.getAttribute("size"));
 						Upload upload = new Upload();
 						upload.uploadFile(Main.userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
 						// Display.syncExec runs the update on the UI thread and blocks this thread
@@ -295,14 +302,14 @@ public class ReadXMLFile {
 								if (remoteNode.getNodeType() == Node.ELEMENT_NODE) {
 									Element remoteElement = (Element) remoteNode;
 									if (localElement.getAttribute("name").equals(remoteElement.getAttribute("name")) && localElement.getAttribute("path").equals(remoteElement.getAttribute("path"))) {
-										final int  size = Integer.parseInt(localElement.getAttribute("size"));
+										final long  size = Long.parseLong(localElement.getAttribute("size"));
 										// Upload only when the local time is strictly newer. Equal
 										// or older times still add the size to the progress so the
 										// bar can reach the total.
 										if (Long.parseLong(localElement.getAttribute("modifiedtime")) > Long.parseLong(remoteElement.getAttribute("modifiedtime"))) {
 											System.out.println("File Not equal to the remote file" + localElement.getAttribute("name"));
 											Upload upload = new Upload();
-											upload.uploadFile(userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
+											upload.uploadFile(Main.userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
 											Home.display.syncExec(new Runnable() {
 												public void run() {
 													Home.selection = Home.selection + size;
@@ -313,7 +320,7 @@ public class ReadXMLFile {
 											System.out.println("updating ...." + localElement.getAttribute("name"));
 											System.out.println("Response: " + new String(filePost.getResponseBody()));
 										} else {
-											final int  size2 = Integer.parseInt(localElement.getAttribute("size"));
+											final long  size2 = Long.parseLong(localElement.getAttribute("size"));
 											Home.display.syncExec(new Runnable() {
 												public void run() {
 													Home.selection = Home.selection + size2;
@@ -436,7 +443,7 @@ public class ReadXMLFile {
 							downloadThread.downloadFile(Main.userid,email, remoteElement.getAttribute("path"), remoteElement.getAttribute("name"), remoteElement.getAttribute("modifiedtime"),Main.system_code);
 							Home.display.syncExec(new Runnable() {
 								public void run() {
-									Home.selection = Home.selection + Integer.parseInt(remoteElement.getAttribute("size"));
+									Home.selection = Home.selection + Long.parseLong(remoteElement.getAttribute("size"));
 									Home.setSelection((int) (Home.selection * 100 / Home.maxsize));
 									Home.progressLabel.setText(Home.progressLabel.getText().substring(0, Home.progressLabel.getText().indexOf(":") + 1) + " " + Home.formatByteSize(Home.selection) + "/" + Home.formatByteSize(Home.maxsize));
 								}
@@ -464,7 +471,7 @@ public class ReadXMLFile {
 											downloadThread.downloadFile(Main.userid, email, remoteElement.getAttribute("path"), remoteElement.getAttribute("name"), remoteElement.getAttribute("modifiedtime"),Main.system_code);
 											Home.display.syncExec(new Runnable() {
 												public void run() {
-													Home.selection = Home.selection + Integer.parseInt(remoteElement.getAttribute("size"));
+													Home.selection = Home.selection + Long.parseLong(remoteElement.getAttribute("size"));
 													Home.setSelection((int) (Home.selection * 100 / Home.maxsize));
 													Home.progressLabel.setText(Home.progressLabel.getText().substring(0, Home.progressLabel.getText().indexOf(":") + 1) + " " + Home.formatByteSize(Home.selection) + "/" + Home.formatByteSize(Home.maxsize));
 												}
@@ -474,7 +481,7 @@ public class ReadXMLFile {
 								} else {
 									Home.display.syncExec(new Runnable() {
 										public void run() {
-											Home.selection = Home.selection + Integer.parseInt(remoteElement.getAttribute("size"));
+											Home.selection = Home.selection + Long.parseLong(remoteElement.getAttribute("size"));
 											Home.setSelection((int) (Home.selection * 100 / Home.maxsize));
 											Home.progressLabel.setText(Home.progressLabel.getText().substring(0, Home.progressLabel.getText().indexOf(":") + 1) + " " + Home.formatByteSize(Home.selection) + "/" + Home.formatByteSize(Home.maxsize));
 										}

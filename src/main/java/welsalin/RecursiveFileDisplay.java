@@ -100,7 +100,6 @@ public class RecursiveFileDisplay {
 	public static void displayDirectoryContents(File dir, Element rootElement,Document doc) {
 		// A missing dir is created with mkdir, one level only. A null listFiles result from an
 		// unreadable folder adds nothing.
-		try {
 			if (!dir.isDirectory()) {
 				
 				dir.mkdir();
@@ -108,6 +107,7 @@ public class RecursiveFileDisplay {
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0) {
 				for (File file : files) {
+					try {
 					// Check if its a directory
 					if (file.isDirectory()) {
 						
@@ -131,8 +131,8 @@ public class RecursiveFileDisplay {
 						fileelement.setAttribute("name", file.getName());
 						fileelement.setAttribute("size", new String(file.length()+""));
 						
-						// An IOException here ends the walk of this folder, because the catch sits
-						// outside the loop; later entries are not listed.
+						// An IOException here, from a broken link or an entry removed during the
+						// walk, leaves out this entry alone.
 						FileTime time = Files.getLastModifiedTime(Paths.get(file.getAbsolutePath()));
 						
 						// Milliseconds since the epoch, as a decimal string.
@@ -141,11 +141,11 @@ public class RecursiveFileDisplay {
 						
 
 					}
+					} catch (IOException io) {
+						io.printStackTrace();
+					}
 				}
 			}
-		} catch (IOException io) {
-			io.printStackTrace();
-		}
 	}
 
 }

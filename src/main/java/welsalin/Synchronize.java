@@ -19,12 +19,17 @@ public class Synchronize {
 	 * Watch directory status restored to Home once synchronization is done
 	 */
 	static boolean watchDir = false;
+	/**
+	 * Set when the sync ran to its end; one that an exception ended is not reported as done.
+	 */
+	static boolean completed;
 
 	/**
 	 * Unless silent, it shows a dialog to the user when synchronization completes. One sync runs
 	 * at a time; a second waits until the first has put the watch back.
 	 */
 	public static synchronized void sync(boolean silance) {
+		completed = false;
 		try {
 			// The watch is off while the sync writes into the folder; the end puts it back.
 			watchDir = Home.watchDir;
@@ -60,7 +65,7 @@ public class Synchronize {
 			// Reading remote file which is locally archived in appdata folder
 			 new ReadXMLFile(new File(Main.remoteFile), new File(Main.localFile),
 					Main.email);
-			
+			completed = true;
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -71,6 +76,8 @@ public class Synchronize {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (TransformerException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -91,14 +98,18 @@ public class Synchronize {
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
 				String formattedDate = sdf.format(date);
 
-				Home.xmlfile.updateNodeXML("lastsync", formattedDate);
-				new Properties(Home.xmlfile);
-				Home.lblLastSyncAt.setText("Last Sync At: " + formattedDate);
+				if (completed) {
+					Home.xmlfile.updateNodeXML("lastsync", formattedDate);
+					new Properties(Home.xmlfile);
+					Home.lblLastSyncAt.setText("Last Sync At: " + formattedDate);
+				}
 				
 				System.out.println( Home.progressBar.getSelection());
 				Home.progressBar.setSelection(Home.progressBar.getMaximum());
-				if (!silance) {
+				if (!silance && completed) {
 					MessageDialog.openInformation(shell,"Completed","Sync Completed Successfully!");
+				} else if (!silance) {
+					MessageDialog.openError(shell, "error", "Sync failed, please check the network connection and try again!");
 				}
 				Home.watchDir = Synchronize.watchDir;
 				try {
@@ -113,6 +124,8 @@ public class Synchronize {
 				Home.progressBar.setVisible(false);
 				if (!Home.synchronize) {
 					Home.progressLabel.setText("Synchronization Stopped!");
+				} else if (!completed) {
+					Home.progressLabel.setText("Synchronization failed!");
 				} else {
 					Home.progressLabel.setText("Synchronization completed successfully!");
 				}

@@ -69,6 +69,7 @@ public class Upload {
 			    fileOuputStream.close();
 			    
 			}
+			inStream.close();
 	
 			   
 		             

@@ -371,10 +371,12 @@ public class WatchDir {
 					               DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 					               
 					               File firstfile  = new File(Properties.g_defaultpath); // geting file path from the properties
-					               Document doc = docBuilder.newDocument();
+					               File deletelist = new File(System.getProperty("user.home")+File.separator+".welsalin"+File.separator+ Main.email +File.separator + "localdeletelist.xml");
+					               // The entry is added to the records already there, so none is lost.
+					               Document doc = deletelist.isFile() ? docBuilder.parse(deletelist) : docBuilder.newDocument();
 					               // E.g. userid 7 gives root "List_of_Files_and_Folders_of_7".
-					               Element rootElement = doc.createElement("List_of_Files_and_Folders_of_" + userid);
-					               doc.appendChild(rootElement);
+					               if (doc.getDocumentElement() == null) doc.appendChild(doc.createElement("List_of_Files_and_Folders_of_" + userid));
+					               Element rootElement = doc.getDocumentElement();
 
 						            				/**
 											 * change the deleted attribute value
@@ -389,9 +391,7 @@ public class WatchDir {
 						             TransformerFactory transformerFactory = TransformerFactory.newInstance();
 						               Transformer transformer = transformerFactory.newTransformer();
 						               DOMSource source = new DOMSource(doc);
-						               // The file is rewritten each time and holds just this one
-						               // entry.
-						               StreamResult result = new StreamResult(new File(System.getProperty("user.home")+File.separator+".welsalin"+File.separator+ Main.email +File.separator + "localdeletelist.xml")); // writing into xml file
+						               StreamResult result = new StreamResult(deletelist); // writing into xml file
 
 						               transformer.transform(source, result);
 						               System.out.println("File saved!");

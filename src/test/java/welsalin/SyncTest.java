@@ -1,6 +1,7 @@
 package welsalin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -66,6 +67,43 @@ class SyncTest {
 		assertTrue(local("t3/remotedir").isDirectory());
 		assertEquals("cloud same", read(new File(CLOUD, "t3/same.txt")));
 		assertEquals("local same", read(local("t3/same.txt")));
+	}
+
+	@Test
+	void aSyncThatCannotReachTheServerIsNotReportedAsDone() throws Exception {
+		String lastSync = ui(() -> Home.lblLastSyncAt.getText());
+		String url = HttpURLConnections.url;
+		HttpURLConnections.url = "http://localhost:1/";
+		try {
+			click(button("Sync Now"));
+			answer("OK");
+			assertEquals("Sync failed, please check the network connection and try again!", answer("OK"));
+		} finally {
+			HttpURLConnections.url = url;
+		}
+		waitFor(() -> "Synchronization failed!".equals(ui(() -> Home.progressLabel.getText())), "the end of the sync");
+		assertEquals(lastSync, ui(() -> Home.lblLastSyncAt.getText()));
+		assertTrue(Files.readString(new File(HOME, ".welsalin/" + EMAIL + "/settings.xml").toPath()).contains("<lastsync>" + lastSync.substring("Last Sync At: ".length()) + "</lastsync>"));
+	}
+
+	@Test
+	void anEntryThatCannotBeReadDoesNotStopTheSync() throws Exception {
+		local("odd").mkdirs();
+		Files.createSymbolicLink(local("odd/broken-link").toPath(), new File(HOME, "nowhere").toPath());
+		for (int i = 0; i < 20; i++) {
+			write(local("odd/" + i + ".txt"), "" + i, T);
+		}
+		sync("1");
+		for (int i = 0; i < 20; i++) {
+			assertEquals("" + i, read(new File(CLOUD, "odd/" + i + ".txt")), "a file beside a broken link is listed");
+		}
+		write(local("rules/over2g.txt"), "here", T);
+		write(local("rules/after.txt"), "after", T);
+		File remote = listing("remote.xml", entry("file", "over2g.txt", T, "1", "0").replace("\"4\"", "\"3000000000\""));
+		File local = listing("local.xml", entry("file", "over2g.txt", T, "0", "0"), entry("file", "after.txt", T, "0", "0"));
+		readXmlFile("3", remote, local);
+		assertEquals("after", read(new File(CLOUD, "rules/after.txt")), "a size over 2 GB is read");
+		assertDoesNotThrow(() -> Download.main(new String[0]), "an empty time");
 	}
 
 	@Test

@@ -49,16 +49,18 @@ class WatchDirTest {
 	}
 
 	@Test
-	void anOfflineDeleteOfAFolderIsRecorded() throws Exception {
+	void offlineDeletesOfFoldersAreAllRecorded() throws Exception {
 		local("offline").mkdir();
+		local("offline2").mkdir();
 		sync("3");
 		String url = HttpURLConnections.url;
 		HttpURLConnections.url = "http://localhost:1/";
 		try {
 			local("offline").delete();
+			local("offline2").delete();
 			File record = new File(HOME, ".welsalin/" + EMAIL + "/localdeletelist.xml");
-			waitFor(() -> read(record).contains("<dir"), "the record");
-			assertTrue(read(record).contains("name=\"offline\"") && read(record).contains("deleted=\"true\""));
+			waitFor(() -> read(record).contains("name=\"offline\"") && read(record).contains("name=\"offline2\""), "the records");
+			assertTrue(read(record).contains("deleted=\"true\""));
 		} finally {
 			HttpURLConnections.url = url;
 		}
