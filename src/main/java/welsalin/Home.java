@@ -73,6 +73,7 @@ public class Home implements Runnable{
 	private Button autoUpdateChanges,leaveInvitedFolder,deletefileincloud;
 	private WatchDir w;
 	private Thread watchDirThread;
+	private Runnable watchDirTask;
 	/**
 	 * Static flags shared by every instance: watchDir mirrors the stored autosync value, and
 	 * synctype holds "1", "2" or "3" from the radio buttons.
@@ -473,12 +474,12 @@ public class Home implements Runnable{
 		    }
 		
 		 // watches the default folder for local changes
-		 watchDirThread = new Thread(new Runnable(){
+		 watchDirThread = new Thread(watchDirTask = new Runnable(){
 
 			@Override
 			public void run() {
 				// g_defaultpath is read when the thread runs, so it reflects the Properties built
-				// from the file, not a folder picked later with Browse.
+				// from the file; a save that changes the folder starts a new watch.
 				Path dir = Paths.get(Properties.g_defaultpath);
 				 try {
 					w =  WatchDir.autoSync(dir,Main.userid,Main.email);
@@ -825,7 +826,14 @@ public class Home implements Runnable{
 				
 				// The window is minimized before the sync starts, whether or not a sync follows.
 				shlmncloudsettings.setMinimized(true);
+				boolean moved = !dir.equals(Properties.g_defaultpath);
 				new Properties(xmlfile);
+				// A new default folder is watched in place of the old one.
+				if (moved) {
+					watchDirThread.interrupt();
+					watchDirThread = new Thread(watchDirTask, "watchdir");
+					watchDirThread.start();
+				}
 				// Sync Now disables its button before saving and runs the sync itself.
 				if(autosyncnow==1&&btnAutoSync.getEnabled()){
 					Synchronize synchronize=new Synchronize();
@@ -931,7 +939,7 @@ public class Home implements Runnable{
 		if (SystemTray.isSupported()) {
 			SystemTray tray = SystemTray.getSystemTray();
 			
-			Image image = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/welsalin/mntray1.jpg").getPath());
+			Image image = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/welsalin/mntray1.jpg"));
 			ActionListener exitListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 			System.exit(0);
@@ -940,7 +948,12 @@ public class Home implements Runnable{
 			ActionListener settingsListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 			System.out.println("tray settings");
-			shlmncloudsettings.setVisible(true);
+			// Menu listeners run on the AWT event thread, so the window is shown on the SWT one.
+			display.asyncExec(new Runnable() {
+				public void run() {
+					shlmncloudsettings.setVisible(true);
+				}
+			});
 		}
 		};
 		

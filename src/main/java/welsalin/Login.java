@@ -192,6 +192,7 @@ public class Login   {
 						inFile = new FileReader(contextFile);
 						BufferedReader br = new BufferedReader(inFile);
 						String s=br.readLine();
+						br.close();
 						Main.js=new JSONObject(s);
 						System.out.println(Main.js.get("rememberme"));
 						Main.email=Main.js.getString("email");
@@ -205,13 +206,14 @@ public class Login   {
 				} else if(obj.get("status").equals("fail")){
 					// Any status other than success, already or fail gets no message.
 					MessageDialog.openInformation(loginpanel, "error", "Login failed");
-					email.setEnabled(true);
-					password.setEnabled(true);
 					
 				};}catch (Exception e1) {
+				
+					e1.printStackTrace();
+				} finally {
+					// Unless the settings window took over, the user can try again.
 					email.setEnabled(true);
 					password.setEnabled(true);
-					e1.printStackTrace();
 				}
 				
 		

@@ -100,6 +100,7 @@ public class Main{
                    
         BufferedReader br = new BufferedReader(inFile);
         String s=br.readLine();
+        br.close();
         // An empty file, as left by logout, means nobody is logged in.
         if(s==null)
         {
@@ -211,6 +212,7 @@ private static void readsystemfile() throws IOException {
 			FileReader inFile = new FileReader(systemFile);
 			BufferedReader br = new BufferedReader(inFile);
 			String systemcode=br.readLine();
+			br.close();
 			JSONObject js1 = new JSONObject(systemcode);
 		// A stored "0" is replaced by a fresh code from the server, which is written back.
 		if(((String) js1.get("system_code")).equals("0"))js1=new JSONObject(http.getSystemCode().toString());

@@ -59,8 +59,7 @@ public class XmlController {
 	 */
 	public XmlController(String FilePath,String username,String email,String userid){
 		this.xmlfile=FilePath;
-		// Defaults are written only when the file is missing. An existing file, even empty, is
-		// left untouched.
+		// Defaults are written when the file is missing, or is empty or broken and can't be read.
 		if(!isValid()){
 			/**
 			* Default preferences
@@ -104,9 +103,14 @@ public class XmlController {
 	 */
 	private boolean isValid() {
 		
-		// True for any existing regular file. The content is not checked.
+		// True for an existing regular file that parses.
 		if (new File(xmlfile).isFile()){
-			return true;
+			try {
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(xmlfile));
+				return true;
+			} catch (ParserConfigurationException | SAXException | IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -126,6 +130,7 @@ public class XmlController {
 				readxml = db.parse(new File(xmlfile));
 			} catch (SAXException  | IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			// E.g. reading the root of a file written by writeXml stores root -> {section -> {leaf
 			// -> text}}. Returns true even when nothing matched.
@@ -242,8 +247,10 @@ public class XmlController {
 				tr.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 				// This key sets four-space indentation, since INDENT alone does not fix the width.
 				tr.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-				tr.transform(new DOMSource(dom), 
-						new StreamResult(new FileOutputStream(xmlfile)));
+				try (FileOutputStream out = new FileOutputStream(xmlfile)) {
+					tr.transform(new DOMSource(dom), 
+							new StreamResult(out));
+				}
 			} catch (TransformerException te) {
 				System.out.println(te.getMessage());
 			} catch (IOException ioe) {
@@ -272,7 +279,9 @@ public class XmlController {
 			try {
 				doc = docBuilder.parse(new File(xmlfile));
 			} catch (SAXException | IOException e) {
+				// A file that can't be read takes no update.
 				e.printStackTrace();
+				return;
 			}
 
 	        //Get the first element with the given name

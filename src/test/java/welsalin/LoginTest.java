@@ -44,6 +44,12 @@ class LoginTest {
 		click(loginButton);
 		assertEquals("Login failed", answer("OK"));
 		assertTrue(ui(() -> email.isEnabled() && password.isEnabled()));
+		String url = HttpURLConnections.url;
+		HttpURLConnections.url = "http://localhost:1/";
+		click(loginButton);
+		boolean enabled = ui(() -> email.isEnabled() && password.isEnabled());
+		HttpURLConnections.url = url;
+		assertTrue(enabled, "a network error: the user can try again");
 
 		ui(() -> { password.setText(PASSWORD); return null; });
 		click(loginButton);

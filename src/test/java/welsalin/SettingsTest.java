@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static welsalin.Gui.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TypedListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -92,6 +95,36 @@ class SettingsTest {
 		waitForSync();
 		Files.writeString(local("after.txt").toPath(), "sent");
 		waitFor(() -> "sent".equals(read(new File(CLOUD, "after.txt"))), "upload after Sync Now");
+	}
+
+	@Test
+	void aFolderPickedWithBrowseIsWatchedOnceSaved() throws Exception {
+		File moved = new File(HOME, "moved");
+		moved.mkdirs();
+		Object save = ui(() -> ((TypedListener) button("Save").getListeners(SWT.Selection)[0]).getEventListener());
+		Field home = save.getClass().getDeclaredField("this$0");
+		Field dir = Home.class.getDeclaredField("dir");
+		home.setAccessible(true);
+		dir.setAccessible(true);
+		dir.set(home.get(save), moved.getPath());
+		ui(() -> { Home.progressLabel.setText(""); return null; });
+		click(button("Save"));
+		answer("OK");
+		waitForSync();
+		Files.writeString(new File(moved, "moved.txt").toPath(), "sent");
+		waitFor(() -> "sent".equals(read(new File(CLOUD, "moved.txt"))), "upload from the new folder");
+	}
+
+	@Test
+	void aSettingsFileThatCannotBeReadGetsTheDefaultsAndNoUpdate() throws Exception {
+		File file = new File(HOME, "broken/settings.xml");
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), "");
+		XmlController xml = new XmlController(file.getPath(), "settings", EMAIL, "1");
+		assertTrue(xml.readXML("settings") && read(file).contains("<synctype>3</synctype>"));
+		Files.writeString(file.toPath(), "<settings>");
+		xml.updateNodeXML("synctype", "1");
+		assertFalse(xml.readXML("settings"));
 	}
 
 	@Test
