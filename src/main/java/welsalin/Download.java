@@ -22,8 +22,8 @@ public class Download {
 	public static void downloadFile(int userid, String email,
             String path,String filename, String modifiedtime,String system_code) throws ParseException {
 		try {
-			String encrypted = Base64.encodeBase64String(path.getBytes());
-			System.out.println(HttpURLConnections.url+"play/gotdesk/"+userid+"/"+encrypted+"/"+Base64.encodeBase64String(filename.getBytes())+"/"+system_code);
+			String encodedPath = Base64.encodeBase64String(path.getBytes());
+			System.out.println(HttpURLConnections.url+"play/gotdesk/"+userid+"/"+encodedPath+"/"+Base64.encodeBase64String(filename.getBytes())+"/"+system_code);
 			// The first four characters of path are dropped, so "home/docs" gives "/docs" and
 			// "home" gives "".
 			File file=new File(Properties.g_defaultpath+path.substring(4)+File.separator+filename);

@@ -44,13 +44,13 @@ public class Upload {
 			new File(System.getProperty("user.home") + File.separator+".welsalin/" + Main.email + "/tmp/").mkdir();
 		}
 		// Encoded before the rewrite below, so the server receives the home-relative path.
-		String encrypted = Base64.encodeBase64String(path.getBytes());
+		String encodedPath = Base64.encodeBase64String(path.getBytes());
 		// Extract path
 		path = Properties.g_defaultpath+(path.substring(4));
 		File f= new File(path+File.separator+filename);
 		String filepath=path+File.separator+filename;
 		split(path+File.separator+filename);
-		int chun=0;
+		int chunks=0;
 		try{
 			System.out.println(filepath);
 			 // 7 MiB is 7,340,032 bytes, so a 20 MiB file yields temp0 and temp1 of 7 MiB and
@@ -63,10 +63,10 @@ public class Upload {
 			while((bytesread=inStream.read(buffer))>0)
 			{
 				 
-				// chun ends as the chunk count. The files are named temp0 to temp(chun-1).
-				FileOutputStream fileOuputStream=new FileOutputStream(System.getProperty("user.home") + File.separator+".welsalin/" + Main.email + "/tmp/"+"temp"+chun++);
-			    fileOuputStream.write(buffer,0,bytesread);
-			    fileOuputStream.close();
+				// chunks ends as the chunk count. The files are named temp0 to temp(chunks-1).
+				FileOutputStream fileOutputStream=new FileOutputStream(System.getProperty("user.home") + File.separator+".welsalin/" + Main.email + "/tmp/"+"temp"+chunks++);
+			    fileOutputStream.write(buffer,0,bytesread);
+			    fileOutputStream.close();
 			    
 			}
 			inStream.close();
@@ -78,13 +78,10 @@ public class Upload {
 		
 	
 		// Each chunk is sent as its own request, in order, with the index as the last URL segment.
-		for(int i=0;i<chun;i++){
+		for(int i=0;i<chunks;i++){
 			 
 			     
 		
-			int bytesize=1024*1024*7;
-			
-			byte[] buffer=new byte[bytesize];
 			File tempFile = new File(System.getProperty("user.home") + File.separator+".welsalin"+ File.separator + Main.email+ File.separator+"tmp"+File.separator+"temp"+i); 
 			
 			if(tempFile.isFile()){
@@ -103,7 +100,7 @@ public class Upload {
 		
 			 Part[] parts = {
 				                new StringPart("modifiedtime",modifiedtime),
-				                new StringPart("path",encrypted),
+				                new StringPart("path",encodedPath),
 				                new StringPart("system_code",Main.system_code),
 				                new StringPart("param_name", "value"),
 				                new StringPart("filename",Base64.encodeBase64String(filename.getBytes()),"utf-8"),
@@ -151,22 +148,21 @@ public class Upload {
 		// The server replies with a number in the body, and 1 means deleted. Any other number is
 		// printed; non-numeric text is caught below.
 		HttpClient client = new HttpClient();
-		PostMethod filecreatePost = new PostMethod(HttpURLConnections.url
+		PostMethod filedeletePost = new PostMethod(HttpURLConnections.url
 				+ "desktoplogin/deletefile/");
 		
-		HttpClient httpclient = new HttpClient();
-		filecreatePost.addParameter("id",userid+"");
-		filecreatePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
+		filedeletePost.addParameter("id",userid+"");
+		filedeletePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
 		
-		filecreatePost.addParameter("system_code", Main.system_code);
-		filecreatePost.addParameter("name", Base64.encodeBase64String(filename.getBytes()));
+		filedeletePost.addParameter("system_code", Main.system_code);
+		filedeletePost.addParameter("name", Base64.encodeBase64String(filename.getBytes()));
 
-		filecreatePost.getParams().setContentCharset("utf-8");
+		filedeletePost.getParams().setContentCharset("utf-8");
 		
 		
 		try {
-			client.executeMethod(filecreatePost);
-			int status = Integer.parseInt(new String(filecreatePost.getResponseBody()));
+			client.executeMethod(filedeletePost);
+			int status = Integer.parseInt(new String(filedeletePost.getResponseBody()));
 			if(status == 1){
 				System.out.println(filename+" deleted at remote path"+ path);
 
@@ -177,7 +173,7 @@ public class Upload {
 				);
 			}
 
-			System.out.println(new String(filecreatePost.getResponseBody())
+			System.out.println(new String(filedeletePost.getResponseBody())
 					+ " this is status code");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -203,9 +199,8 @@ public class Upload {
 		PostMethod filecreatePost = new PostMethod(HttpURLConnections.url
 				+ "desktoplogin/createdirectory/");
 		
-		HttpClient httpclient = new HttpClient();
-		filecreatePost.addParameter("id",Main.userid+"");;
-		filecreatePost.addParameter("system_code", Main.system_code+"");;
+		filecreatePost.addParameter("id",Main.userid+"");
+		filecreatePost.addParameter("system_code", Main.system_code+"");
 		filecreatePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
 		filecreatePost.addParameter("name", Base64.encodeBase64String(name.getBytes()));
 
@@ -250,21 +245,20 @@ public class Upload {
 		// Same request shape as createDirectory, sent to renamedirectory. A body of 1 means
 		// success.
 		HttpClient client = new HttpClient();
-		PostMethod filecreatePost = new PostMethod(HttpURLConnections.url
+		PostMethod dirrenamePost = new PostMethod(HttpURLConnections.url
 				+ "desktoplogin/renamedirectory/");
 		
-		HttpClient httpclient = new HttpClient();
-		filecreatePost.addParameter("id",Main.userid+"");;
-		filecreatePost.addParameter("system_code", Main.system_code+"");;
-		filecreatePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
-		filecreatePost.addParameter("name", Base64.encodeBase64String(name.getBytes()));
+		dirrenamePost.addParameter("id",Main.userid+"");
+		dirrenamePost.addParameter("system_code", Main.system_code+"");
+		dirrenamePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
+		dirrenamePost.addParameter("name", Base64.encodeBase64String(name.getBytes()));
 
-		filecreatePost.getParams().setContentCharset("utf-8");
+		dirrenamePost.getParams().setContentCharset("utf-8");
 		
 		
 		try {
-			client.executeMethod(filecreatePost);
-			int status = Integer.parseInt(new String(filecreatePost.getResponseBody()));
+			client.executeMethod(dirrenamePost);
+			int status = Integer.parseInt(new String(dirrenamePost.getResponseBody()));
 			if(status == 1){
 				System.out.println(name+" folder create at remote path"+ path);
 
@@ -300,22 +294,21 @@ public class Upload {
 		HttpClient client = new HttpClient();
 		
 		try{
-		PostMethod filecreatePost = new PostMethod(HttpURLConnections.url
+		PostMethod dirdeletePost = new PostMethod(HttpURLConnections.url
 				+ "desktoplogin/deletedirectory/");
 		
-		HttpClient httpclient = new HttpClient();
-		filecreatePost.addParameter("id",Main.userid+"");;
-		filecreatePost.addParameter("system_code", Main.system_code+"");;
-		filecreatePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
-		filecreatePost.addParameter("name", Base64.encodeBase64String(name.getBytes()));
+		dirdeletePost.addParameter("id",Main.userid+"");
+		dirdeletePost.addParameter("system_code", Main.system_code+"");
+		dirdeletePost.addParameter("path", Base64.encodeBase64String(path.getBytes()));
+		dirdeletePost.addParameter("name", Base64.encodeBase64String(name.getBytes()));
 
-		filecreatePost.getParams().setContentCharset("utf-8");
+		dirdeletePost.getParams().setContentCharset("utf-8");
 		
 		
 		
-			client.executeMethod(filecreatePost);
-			filecreatePost.getResponseBody();
-			int status = Integer.parseInt(new String(filecreatePost.getResponseBody()));
+			client.executeMethod(dirdeletePost);
+			dirdeletePost.getResponseBody();
+			int status = Integer.parseInt(new String(dirdeletePost.getResponseBody()));
 			if (status == 1) {
 				System.out.println(name + " folder create at remote path"
 						+ path);
