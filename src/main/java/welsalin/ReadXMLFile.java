@@ -83,8 +83,6 @@ public class ReadXMLFile {
 		}
 	}
 	private void localToRemoteSync(File localFile, File remoteFile, String email) throws HttpException, IOException, ParserConfigurationException, SAXException {
-		File remoteXmlFile = remoteFile;
-		File localXmlFile = localFile;
 		File localdeletedXmlFile =new File(System.getProperty("user.home")+File.separator+".welsalin"+File.separator+"localdeletelist.xml");
 		Document localdoc;
 		Document remotedoc;
@@ -94,8 +92,8 @@ public class ReadXMLFile {
 		dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbFactory.setExpandEntityReferences(false);
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-		localdoc = dBuilder.parse(localXmlFile);
-		remotedoc = dBuilder.parse(remoteXmlFile);
+		localdoc = dBuilder.parse(localFile);
+		remotedoc = dBuilder.parse(remoteFile);
 		remotedoc.getDocumentElement().normalize();
 
 		NodeList nlocalList1 = localdoc.getElementsByTagName("dir");
@@ -127,8 +125,8 @@ public class ReadXMLFile {
 
 				String path=Properties.g_defaultpath+localElement.getAttribute("path").substring(4);
 				File relativelocaldir=new File(path+File.separator+localElement.getAttribute("name"));
-				org.apache.commons.httpclient.methods.PostMethod filePost = new org.apache.commons.httpclient.methods.PostMethod(HttpURLConnections.url+"desktoplogin/" + "isdirectory/");
-				org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
+				PostMethod filePost = new PostMethod(HttpURLConnections.url+"desktoplogin/" + "isdirectory/");
+				HttpClient client = new HttpClient();
 
 				filePost.addParameter("id", Main.userid + "");
 				// Path and name are sent Base64-encoded from their platform default charset bytes,
@@ -175,8 +173,7 @@ public class ReadXMLFile {
 
 					if(keepfileinlocalflag==0){
 						System.out.println(HttpURLConnections.url+"desktoplogin/createdirectory/");
-						org.apache.commons.httpclient.methods.PostMethod filecreatePost = new org.apache.commons.httpclient.methods.PostMethod(HttpURLConnections.url+"desktoplogin/" + "createdirectory/");
-						org.apache.commons.httpclient.HttpClient clientcreate = new org.apache.commons.httpclient.HttpClient();
+						PostMethod filecreatePost = new PostMethod(HttpURLConnections.url+"desktoplogin/" + "createdirectory/");
 
 						filecreatePost.addParameter("id", Main.userid + "");
 						filecreatePost.addParameter("path", Base64.encodeBase64String(localElement.getAttribute("path").getBytes()));
@@ -247,8 +244,8 @@ public class ReadXMLFile {
 				}
 				if(keepfileinlocalflag==0)
 				{
-					org.apache.commons.httpclient.methods.PostMethod filePost = new org.apache.commons.httpclient.methods.PostMethod(HttpURLConnections.url+"desktoplogin/" + "isfile/");
-					org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
+					PostMethod filePost = new PostMethod(HttpURLConnections.url+"desktoplogin/" + "isfile/");
+					HttpClient client = new HttpClient();
 
 					filePost.addParameter("id", Main.userid + "");
 					filePost.addParameter("system_code", Main.system_code+"");
@@ -277,8 +274,7 @@ public class ReadXMLFile {
 						System.out.println("File not found in remote copying.... from local :"+localElement.getAttribute("name") + "file copied successfully!" );
 
 						final long  size = Long.parseLong(localElement.getAttribute("size"));
-						Upload upload = new Upload();
-						upload.uploadFile(Main.userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
+						Upload.uploadFile(Main.userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
 						// Display.syncExec runs the update on the UI thread and blocks this thread
 						// until it finishes. Progress is the running sum of synced sizes as a
 						// percent of maxsize, so 512 of 2048 bytes gives 25. The label keeps its
@@ -308,8 +304,7 @@ public class ReadXMLFile {
 										// bar can reach the total.
 										if (Long.parseLong(localElement.getAttribute("modifiedtime")) > Long.parseLong(remoteElement.getAttribute("modifiedtime"))) {
 											System.out.println("File Not equal to the remote file" + localElement.getAttribute("name"));
-											Upload upload = new Upload();
-											upload.uploadFile(Main.userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
+											Upload.uploadFile(Main.userid, email, localElement.getAttribute("path"), localElement.getAttribute("name"), localElement.getAttribute("modifiedtime"));
 											Home.display.syncExec(new Runnable() {
 												public void run() {
 													Home.selection = Home.selection + size;
@@ -338,17 +333,11 @@ public class ReadXMLFile {
 						System.out.println("Response: " + new String(filePost.getResponseBody()));
 					}
 				}
-				else
-				{
-					int l_keepfileinlocal = Properties.l_keepfileinlocal;
-				}
 			}
 		}
 	}
 
 	public void remoteToLocalSync(File remoteFile, File localFile, String email) throws ParseException, ParserConfigurationException, SAXException, IOException {
-		File remoteXmlFile = remoteFile;
-		File localXmlFile = localFile;
 		Document localdoc;
 		Document remotedoc;
 
@@ -359,8 +348,8 @@ public class ReadXMLFile {
 		dbFactory.setExpandEntityReferences(false);
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
-		remotedoc = dBuilder.parse(remoteXmlFile);
-		localdoc = dBuilder.parse(localXmlFile);
+		remotedoc = dBuilder.parse(remoteFile);
+		localdoc = dBuilder.parse(localFile);
 		remotedoc.getDocumentElement().normalize();
 
 		NodeList nremoteList1 = remotedoc.getElementsByTagName("dir");
@@ -439,8 +428,7 @@ public class ReadXMLFile {
 					System.out.println("File not found in local copying.... from remote");
 					if(remoteElement.getAttribute("deleted").equals("0")){
 						if(remoteElement.getAttribute("invited").equals("0")||(remoteElement.getAttribute("invited").equals("1") && Properties.l_saveinvite==1)){
-							Download downloadThread = new Download();
-							downloadThread.downloadFile(Main.userid,email, remoteElement.getAttribute("path"), remoteElement.getAttribute("name"), remoteElement.getAttribute("modifiedtime"),Main.system_code);
+							Download.downloadFile(Main.userid,email, remoteElement.getAttribute("path"), remoteElement.getAttribute("name"), remoteElement.getAttribute("modifiedtime"),Main.system_code);
 							Home.display.syncExec(new Runnable() {
 								public void run() {
 									Home.selection = Home.selection + Long.parseLong(remoteElement.getAttribute("size"));
@@ -467,8 +455,7 @@ public class ReadXMLFile {
 										if(remoteElement.getAttribute("invited").equals("0")||(remoteElement.getAttribute("invited").equals("1") && Properties.l_saveinvite==1)){
 											System.out.println(Long.parseLong(remoteElement.getAttribute("modifiedtime"))+">"+Long.parseLong(localElement.getAttribute("modifiedtime")));
 											System.out.println("File is not Equal in local downloading from remote");
-											Download downloadThread = new Download();
-											downloadThread.downloadFile(Main.userid, email, remoteElement.getAttribute("path"), remoteElement.getAttribute("name"), remoteElement.getAttribute("modifiedtime"),Main.system_code);
+											Download.downloadFile(Main.userid, email, remoteElement.getAttribute("path"), remoteElement.getAttribute("name"), remoteElement.getAttribute("modifiedtime"),Main.system_code);
 											Home.display.syncExec(new Runnable() {
 												public void run() {
 													Home.selection = Home.selection + Long.parseLong(remoteElement.getAttribute("size"));
@@ -544,7 +531,6 @@ public class ReadXMLFile {
 			e1.printStackTrace();
 		}
 		int userid = Integer.parseInt(cat);
-		HttpURLConnections urls=new HttpURLConnections();
 		email=welsalin.Main.email;
 	}
 }

@@ -116,7 +116,7 @@ public class RecursiveFileDisplay {
 						Element direlement = doc.createElement("dir");
 						// Every occurrence of g_defaultpath in the parent path becomes home, e.g.
 						// /data/sync/docs with g_defaultpath /data/sync gives home/docs.
-						direlement.setAttribute("path", new String(file.getParent()).replace(Properties.g_defaultpath, "home"));
+						direlement.setAttribute("path", file.getParent().replace(Properties.g_defaultpath, "home"));
 						direlement.setAttribute("name", file.getName());
 						rootElement.appendChild(direlement);
 
@@ -127,9 +127,9 @@ public class RecursiveFileDisplay {
 					else {
 						
 						Element fileelement = doc.createElement("file");
-						fileelement.setAttribute("path", new String(file.getParent()).replace(Properties.g_defaultpath, "home"));
+						fileelement.setAttribute("path", file.getParent().replace(Properties.g_defaultpath, "home"));
 						fileelement.setAttribute("name", file.getName());
-						fileelement.setAttribute("size", new String(file.length()+""));
+						fileelement.setAttribute("size", file.length()+"");
 						
 						// An IOException here, from a broken link or an entry removed during the
 						// walk, leaves out this entry alone.
