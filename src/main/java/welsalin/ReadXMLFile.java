@@ -96,7 +96,7 @@ public class ReadXMLFile {
 		remotedoc = dBuilder.parse(remoteFile);
 		remotedoc.getDocumentElement().normalize();
 
-		NodeList nlocalList1 = localdoc.getElementsByTagName("dir");
+		NodeList localDirs = localdoc.getElementsByTagName("dir");
 		NodeList nremoteList = remotedoc.getElementsByTagName("dir");
 		
 		Home.display.syncExec(new Runnable() {
@@ -109,7 +109,7 @@ public class ReadXMLFile {
 		
 		// The stop flag is checked only once per entry, so a stop request takes effect between
 		// entries and never interrupts a request already sent.
-		for (int temp = 0; temp < nlocalList1.getLength(); temp++) {
+		for (int temp = 0; temp < localDirs.getLength(); temp++) {
 			if(!Home.synchronize){
 				System.out.println("Sync stopped");
 				break;
@@ -119,7 +119,7 @@ public class ReadXMLFile {
 
 				}
 			}
-			Node localNode = nlocalList1.item(temp);
+			Node localNode = localDirs.item(temp);
 			if (localNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element localElement = (Element) localNode;
 
@@ -352,18 +352,18 @@ public class ReadXMLFile {
 		localdoc = dBuilder.parse(localFile);
 		remotedoc.getDocumentElement().normalize();
 
-		NodeList nremoteList1 = remotedoc.getElementsByTagName("dir");
+		NodeList remoteDirs = remotedoc.getElementsByTagName("dir");
 		Home.display.syncExec(new Runnable() {
 			public void run() {
 				Home.progressLabel.setText(Home.progressLabel.getText().substring(0, Home.progressLabel.getText().indexOf(":") + 1) + " (Checking folders in local!)");
 			}
 		});
-		for (int temp = 0; temp < nremoteList1.getLength(); temp++) {
+		for (int temp = 0; temp < remoteDirs.getLength(); temp++) {
 			if(!Home.synchronize){
 				System.out.println("Sync stopped");
 				break;
 			}
-			Node remoteNode = nremoteList1.item(temp);
+			Node remoteNode = remoteDirs.item(temp);
 			if (remoteNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element remoteElement = (Element) remoteNode;
 

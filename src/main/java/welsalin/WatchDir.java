@@ -7,7 +7,6 @@ import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
@@ -232,11 +231,10 @@ public class WatchDir {
 
 				Path name = ev.context();
 				Path child = dir.resolve(name);
-				Path f=Paths.get(child.toString());
 				FileTime time = null ;
 				String modifiedtime = null;
 				// A deleted entry has no modified time, so modifiedtime stays null for deletes.
-				if (!event.kind().name().equals("ENTRY_DELETE")) {
+				if (kind != StandardWatchEventKinds.ENTRY_DELETE) {
 
 					// An entry that vanished before this check, or that is neither file nor
 					// directory, is skipped.
@@ -244,7 +242,7 @@ public class WatchDir {
 						
 
 						// get the last modified time of a file or directory
-						time = Files.getLastModifiedTime(f);
+						time = Files.getLastModifiedTime(child);
 						 modifiedtime = ""+time.toMillis();
 					}
 					else{
@@ -259,8 +257,6 @@ public class WatchDir {
 				 */
 				String p = child.toString().replace(Properties.g_defaultpath, "home"); // Getting path after replacing the default sync directory with "home".
 				
-				 
-				 int i = 0;
 				
 				// Splits at the last separator, e.g. "home/docs/a.txt" gives path "home/docs" and
 				// filename "a.txt". A top-level entry gets path "home".
@@ -270,7 +266,7 @@ public class WatchDir {
 				System.out.println(filename);
 				
 				
-				if (event.kind().name().equals("ENTRY_CREATE")) {
+				if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
 					
 					if (new File(child.toString()).isFile()){ // checking whether file is created or not
 						Upload.uploadFile(userid,email,path,filename,modifiedtime);
@@ -282,7 +278,7 @@ public class WatchDir {
 				}
 				// A directory gets modify events when its entries change. Such events are sent as
 				// renameDirectory.
-				if (event.kind().name().equals("ENTRY_MODIFY")){ // checking whether file or a directory s modified
+				if (kind == StandardWatchEventKinds.ENTRY_MODIFY){ // checking whether file or a directory s modified
 					if (new File(child.toString()).isFile() ){ // modifying file
 						Upload.uploadFile(userid,email,path,filename,modifiedtime);
 					}
@@ -298,7 +294,7 @@ public class WatchDir {
 				try{
 					// The server decides file versus directory. The local entry can no longer be
 					// inspected.
-					if (event.kind().name().equals("ENTRY_DELETE")){
+					if (kind == StandardWatchEventKinds.ENTRY_DELETE){
 						PostMethod filePost = new PostMethod(HttpURLConnections.url+"desktoplogin/isdirectory/"); 
 						HttpClient client = new HttpClient();
 						filePost.addParameter("id",""+userid);
@@ -320,20 +316,19 @@ public class WatchDir {
 							/**
 							 * When the request fails, the deletion is recorded in a local xml file
 							 */
-							 File localfile =  new File(System.getProperty("user.home")+File.separator+".welsalin"+File.separator + Main.email + File.separator + "locallist.xml");
-							File localXmlFile = localfile;
+							File localXmlFile = new File(System.getProperty("user.home")+File.separator+".welsalin"+File.separator + Main.email + File.separator + "locallist.xml");
 						
 								DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 								DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 								Document localdoc = dBuilder.parse(localXmlFile);
-								NodeList nlocalList1 = localdoc.getElementsByTagName("dir");
+								NodeList localDirs = localdoc.getElementsByTagName("dir");
 								Element localElement = null;
 
 								/**
 								 * Loop to find the deleted directory in local xml file
 								 */
-								for (int temp = 0; temp < nlocalList1.getLength(); temp++) {
-									Node localNode = nlocalList1.item(temp);	
+								for (int temp = 0; temp < localDirs.getLength(); temp++) {
+									Node localNode = localDirs.item(temp);	
 									System.out.println("\nCurrent Element :"+ localNode.getNodeName());
 									if (localNode.getNodeType() == Node.ELEMENT_NODE) { 
 										if(((Element) localNode).getAttribute("path").equals(path) && ((Element) localNode).getAttribute("name").equals(filename)){
@@ -345,13 +340,13 @@ public class WatchDir {
 								}
 								// localElement is the entry whose path and name match, a folder or
 								// a file; with no match it stays null and nothing is recorded.
-								NodeList nlocalList2 = localdoc.getElementsByTagName("file");
+								NodeList localFiles = localdoc.getElementsByTagName("file");
 								
 								/**
 								 * Loop to find the deleted file in local xml file
 								 */
-								for (int temp = 0; temp < nlocalList2.getLength(); temp++) {
-									Node localNode = nlocalList2.item(temp);	
+								for (int temp = 0; temp < localFiles.getLength(); temp++) {
+									Node localNode = localFiles.item(temp);	
 									System.out.println("\nCurrent Element :"
 											+ localNode.getNodeName());
 									
@@ -370,7 +365,6 @@ public class WatchDir {
 								DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 					               DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 					               
-					               File firstfile  = new File(Properties.g_defaultpath); // geting file path from the properties
 					               File deletelist = new File(System.getProperty("user.home")+File.separator+".welsalin"+File.separator+ Main.email +File.separator + "localdeletelist.xml");
 					               // The entry is added to the records already there, so none is lost.
 					               Document doc = deletelist.isFile() ? docBuilder.parse(deletelist) : docBuilder.newDocument();
@@ -469,9 +463,7 @@ public class WatchDir {
 		
 		// register directory and its sub-directories recursively
 		
-		@SuppressWarnings("unused")
-		WatchDir watchDir = new WatchDir(dir,userid,email, true);
-		return watchDir;
+		return new WatchDir(dir,userid,email, true);
 
 	}
 }
