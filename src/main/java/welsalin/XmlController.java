@@ -3,7 +3,6 @@ package welsalin;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,17 +47,16 @@ public class XmlController {
 	 * and others kept.
 	 */
 	Map<String,Object> settings = new HashMap<>();
-	private ArrayList<String> rolev;
 
 	/**
 	 * XmlController Constructor to write the xml file with default preferences
-	 * @param FilePath
-	 * @param username root element name
+	 * @param filePath
+	 * @param root root element name
 	 * @param email
 	 * @param userid
 	 */
-	public XmlController(String FilePath,String username,String email,String userid){
-		this.xmlfile=FilePath;
+	public XmlController(String filePath,String root,String email,String userid){
+		this.xmlfile=filePath;
 		// Defaults are written when the file is missing, or is empty or broken and can't be read.
 		if(!isValid()){
 			/**
@@ -91,7 +89,7 @@ public class XmlController {
 				sections.put("generalsettings", general);
 				sections.put("cloud", cloud);
 				// Sections come from a HashMap, so their element order in the file is not fixed.
-				writeXml(sections,false,username);
+				writeXml(sections,false,root);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -116,11 +114,10 @@ public class XmlController {
 	}
 /**Method to read xml file and parse the data into a Map
  * 
- * @param TagName
+ * @param tagName
  * @return
  */
-	public boolean readXML(String TagName) {
-		rolev = new ArrayList<String>();
+	public boolean readXML(String tagName) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -134,13 +131,12 @@ public class XmlController {
 			}
 			// E.g. reading the root of a file written by writeXml stores root -> {section -> {leaf
 			// -> text}}. Returns true even when nothing matched.
-			NodeList nl = readxml.getElementsByTagName(TagName);
+			NodeList nl = readxml.getElementsByTagName(tagName);
 			for (int i = 0; i < nl.getLength(); i++) {
 
 				Node nodes = nl.item(i);
-				String value;
 				if(nodes instanceof Text){
-			          if((value=((Text)nodes).getNodeValue().trim()).equals("")){
+			          if(((Text)nodes).getNodeValue().trim().equals("")){
 			        	  continue;
 			            }
 				}
@@ -149,9 +145,8 @@ public class XmlController {
 					Map<String,Object> submap = new HashMap<String,Object>();
 					for (int j = 0; j < snl.getLength(); j++) {
 						Node subNodes = snl.item(j);
-						String value1;
 						if(subNodes instanceof Text){
-					          if((value1=((Text)subNodes).getNodeValue().trim()).equals("")){
+					          if(((Text)subNodes).getNodeValue().trim().equals("")){
 					        	  continue;
 					            }
 						}
@@ -160,18 +155,16 @@ public class XmlController {
 							NodeList ssnl = subNodes.getChildNodes();
 							for (int k = 0; k < ssnl.getLength(); k++) {
 								Node ssNodes = ssnl.item(k);
-								String value2;
 								if(ssNodes instanceof Text){
-							          if((value2=((Text)ssNodes).getNodeValue().trim()).equals("")){
+							          if(((Text)ssNodes).getNodeValue().trim().equals("")){
 							        	  continue;
 							            }
 								}
 									// getTextContent joins all descendant text of the leaf.
 									ssubmap.put(ssNodes.getNodeName(), ssNodes.getTextContent());
 								}
-							String value2;
 	if(subNodes instanceof Text){
-          if((value2=((Text)subNodes).getNodeValue().trim()).equals("")){
+          if(((Text)subNodes).getNodeValue().trim().equals("")){
         	  continue;
             }
 	}
@@ -182,7 +175,7 @@ public class XmlController {
 					continue;
 				}
 				if(nodes instanceof Text){
-			          if((value=((Text)nodes).getNodeValue().trim()).equals("")){
+			          if(((Text)nodes).getNodeValue().trim().equals("")){
 			        	  continue;
 			            }
 				}
@@ -262,11 +255,11 @@ public class XmlController {
 	}
 /**
  * method to modify a particular node values
- * @param NodeName
+ * @param nodeName
  * @param value
  */
-	public void updateNodeXML(String NodeName, String value) {
-		 // NodeName must exist, otherwise element is null. Only the first match anywhere in the
+	public void updateNodeXML(String nodeName, String value) {
+		 // nodeName must exist, otherwise element is null. Only the first match anywhere in the
 		 // document changes.
 		 DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder docBuilder = null;
@@ -285,7 +278,7 @@ public class XmlController {
 			}
 
 	        //Get the first element with the given name
-	        Node element = doc.getElementsByTagName(NodeName).item(0);
+	        Node element = doc.getElementsByTagName(nodeName).item(0);
 
 			// setTextContent replaces all children, so on a section element its leaves are
 			// removed.
@@ -317,12 +310,11 @@ public class XmlController {
 	 * match, no children, or the first child is an element.
 	 */
 	private String getTextValue(Element doc, String tag) {
-		String value = null;
 		NodeList nl = doc.getElementsByTagName(tag);
 		if(nl.getLength() > 0 && nl.item(0).hasChildNodes()) {
-			return value = nl.item(0).getFirstChild().getNodeValue();
+			return nl.item(0).getFirstChild().getNodeValue();
 		}
-		return value;
+		return null;
 	}
 
 
