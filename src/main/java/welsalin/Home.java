@@ -58,7 +58,7 @@ public class Home implements Runnable{
 	private String email;
 	
 	private Menu menuBar,fileMenu, helpMenu;
-	private MenuItem fileMenuHeader,fileSaveItem,fileExitItem,helpMenuHeader,helpGetHelpItem;
+	private MenuItem fileMenuHeader,fileLogoutItem,fileExitItem,helpMenuHeader,helpGetHelpItem;
 	private TrayIcon trayIcon;
 	static Display display;
 	static XmlController xmlfile;
@@ -79,7 +79,7 @@ public class Home implements Runnable{
 	 * synctype holds "1", "2" or "3" from the radio buttons.
 	 */
 	static boolean watchDir;
-	static Button btnSave,btnBrowse,btnAutoSync;
+	static Button btnSave,btnBrowse,btnSyncNow;
 	static String synctype;
 	/**
 	 * The progress of a sync: the bar takes a percent, selection counts the bytes done of
@@ -162,8 +162,8 @@ public class Home implements Runnable{
 			fileMenu=new Menu(shlmncloudsettings,SWT.DROP_DOWN);
 			fileMenuHeader.setMenu(fileMenu);
 			
-			fileSaveItem=new MenuItem(fileMenu,SWT.PUSH);
-			fileSaveItem.setText("&Logout");
+			fileLogoutItem=new MenuItem(fileMenu,SWT.PUSH);
+			fileLogoutItem.setText("&Logout");
 		
 			fileExitItem=new MenuItem(fileMenu,SWT.PUSH);
 			fileExitItem.setText("E&xit");
@@ -179,7 +179,7 @@ public class Home implements Runnable{
 			helpGetHelpItem.setText("&Get Help");
 		
 		fileExitItem.addSelectionListener(new fileExitItemListener());
-		fileSaveItem.addSelectionListener(new fileSaveItemListener());
+		fileLogoutItem.addSelectionListener(new fileLogoutItemListener());
 		helpGetHelpItem.addSelectionListener(new helpGetHelpItemListener());
 		shlmncloudsettings.setMenuBar(menuBar);
 	}
@@ -203,14 +203,13 @@ public class Home implements Runnable{
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				
-				Tray sampleMain = new Tray();
+				new Tray();
 				
 			}
 
 			
 		});
 		t.start();
-		int i=1;
 		
 		
 		// Standard SWT loop. Because the Close event is cancelled in createContents, the title-bar
@@ -220,7 +219,6 @@ public class Home implements Runnable{
 				display.sleep();
 			}
 		}
-		shlmncloudsettings.isDisposed();
 	
 	}
 
@@ -248,27 +246,27 @@ public class Home implements Runnable{
 		lblNewLabel.setBounds(10, 10, 153, 45);
 		
 		
-		Label hirizantal=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
-		hirizantal.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		hirizantal.setBounds(10,90,580, 2);
+		Label horizontal=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
+		horizontal.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		horizontal.setBounds(10,90,580, 2);
 		
 		
-		Label hirizantal1=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
-		hirizantal1.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		hirizantal1.setBounds(10,120,580, 2);
+		Label horizontal1=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
+		horizontal1.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		horizontal1.setBounds(10,120,580, 2);
 		
 		
 		Label vertical1=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.VERTICAL);
 		vertical1.setBounds(310,90,2, 207);
 		
 		
-		Label hirizantal2=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
-		hirizantal2.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		hirizantal2.setBounds(10,338,580, 2);
+		Label horizontal2=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
+		horizontal2.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		horizontal2.setBounds(10,338,580, 2);
 		
-		Label hirizantal3=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
-		hirizantal3.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		hirizantal3.setBounds(10,404,580, 2);
+		Label horizontal3=new Label(shlmncloudsettings, SWT.SEPARATOR | SWT.HORIZONTAL);
+		horizontal3.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		horizontal3.setBounds(10,404,580, 2);
 		
 		
 		Label localsettings=new Label(shlmncloudsettings, SWT.NONE);
@@ -495,12 +493,11 @@ public class Home implements Runnable{
 		 // The start-up sync runs on its own thread so the UI thread is not blocked; automatic
 		 // syncs pass true, while Sync Now passes false.
 		 if(autosyncnow==1){
-			 Synchronize synchronize=new Synchronize();
 				 new Thread(){
 					 @Override
 					 public void run()
 					 {   
-						 synchronize.sync(true);
+						 Synchronize.sync(true);
 					 }
 				 }.start();
 			 }
@@ -572,7 +569,7 @@ public class Home implements Runnable{
 			        dlg.setFilterPath(dir);
 			        // Previous folder, restored when the dialog is cancelled, the folder is not
 			        // writable, or the user declines to use a non-empty folder.
-			        String dir1=dir;
+			        String previousDir=dir;
 			        // Change the title bar text
 			        dlg.setText("SWT's DirectoryDialog");
 
@@ -586,12 +583,12 @@ public class Home implements Runnable{
 			         dir = dlg.open();
 			        if (dir != null) {
 			          // Set the text box to the new selection
-			        	if(isAccessable(dir)){
+			        	if(isAccessible(dir)){
 				        	// isDirectory is checked first because File.list() returns null for a
 				        	// path that is not a directory.
 				        	if((new File(dir).isDirectory())&&((new File(dir).list()).length>0)){
 				        		if(!(MessageDialog.openConfirm(shlmncloudsettings, "Files are there...", "The selected directory is not empty do you want to continue? press Cancel if you don't want to change directory"))){
-				        			dir=dir1;
+				        			dir=previousDir;
 				        		}
 				        	}
 				        	// Only the label and the field change here; nothing is written until
@@ -600,11 +597,11 @@ public class Home implements Runnable{
 				        }
 			        	else{
 			        		MessageDialog.openInformation(shlmncloudsettings, "error", "Directory: '"+dir+"' is not accessable");
-			        		dir=dir1;
+			        		dir=previousDir;
 			        	}
 			        }
 			        else{
-			        	dir=dir1;
+			        	dir=previousDir;
 			        }
 			}
 		});
@@ -653,16 +650,16 @@ public class Home implements Runnable{
 		btnClose.setBounds(483, 413, 91, 29);
 		btnClose.setText("Close");
 		
-		 btnAutoSync = new Button(shlmncloudsettings, SWT.NONE);
-		 btnAutoSync.addSelectionListener(new SelectionAdapter() {
+		 btnSyncNow = new Button(shlmncloudsettings, SWT.NONE);
+		 btnSyncNow.addSelectionListener(new SelectionAdapter() {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if(MessageDialog.openConfirm(shlmncloudsettings, "Confirm Sync", "Are you sure you want to sync [mn]cloud now?")){
 						// Browse and Save are disabled so the folder and settings cannot be
 						// changed from this window while the sync thread runs.
-						btnAutoSync.setEnabled(false);
-						btnAutoSync.setText("Synchronizing...");
+						btnSyncNow.setEnabled(false);
+						btnSyncNow.setText("Synchronizing...");
 						btnBrowse.setEnabled(false);
 						btnSave.setEnabled(false);
 						// This prompts only if something changed. Declining still lets the sync go
@@ -670,11 +667,9 @@ public class Home implements Runnable{
 						savesettings("before synchronizing?");
 						
 						System.out.println(shlmncloudsettings);
-							Synchronize frame = new Synchronize();
-				    	
 				    	new Thread(){public void run()
 				    		{   
-				    			frame.sync(false);
+				    			Synchronize.sync(false);
 				    		}}.start();
 				      
 				    	System.out.println("parallel executing");
@@ -682,8 +677,8 @@ public class Home implements Runnable{
 				
 			}
 		});
-		btnAutoSync.setBounds(421, 27, 169, 57);
-		btnAutoSync.setText("Sync Now");
+		btnSyncNow.setBounds(421, 27, 169, 57);
+		btnSyncNow.setText("Sync Now");
 		
 		
 		Label lblChange = new Label(shlmncloudsettings, SWT.NONE);
@@ -835,13 +830,12 @@ public class Home implements Runnable{
 					watchDirThread.start();
 				}
 				// Sync Now disables its button before saving and runs the sync itself.
-				if(autosyncnow==1&&btnAutoSync.getEnabled()){
-					Synchronize synchronize=new Synchronize();
+				if(autosyncnow==1&&btnSyncNow.getEnabled()){
 					 new Thread(){
 						 @Override
 						 public void run()
 						 {   
-							 synchronize.sync(true);
+							 Synchronize.sync(true);
 						 }
 					 }.start();
 				}
@@ -853,14 +847,14 @@ public class Home implements Runnable{
 
 	/**
 	 * check for the directory is writable for not
-	 * @param dir2
+	 * @param path
 	 * @return is the directory is writable
 	 */
-	protected boolean isAccessable(String dir2) {
+	protected boolean isAccessible(String path) {
 		// Returns false for a missing path as well, since File.canWrite is false when nothing
 		// exists there.
 		boolean accessable = false;
-		File sample=new File(dir2);
+		File sample=new File(path);
 		if(sample.canWrite()){
 			accessable=true;
 		}
@@ -897,7 +891,7 @@ public class Home implements Runnable{
 		
 	}
 
-	class fileSaveItemListener implements SelectionListener{
+	class fileLogoutItemListener implements SelectionListener{
 
 		public void widgetSelected(SelectionEvent event) {
 			if(MessageDialog.openConfirm(shlmncloudsettings, "Please confirm", "Are you sure you want to logout [mn]cloud?")){
@@ -966,12 +960,12 @@ public class Home implements Runnable{
 			PopupMenu popup = new PopupMenu();
 			
 			java.awt.MenuItem settings = new java.awt.MenuItem("Settings");
-			java.awt.MenuItem defaultItem = new java.awt.MenuItem("Exit");
-			defaultItem.addActionListener(exitListener);
+			java.awt.MenuItem exitItem = new java.awt.MenuItem("Exit");
+			exitItem.addActionListener(exitListener);
 			
 			settings.addActionListener(settingsListener);
 			popup.add(settings);
-			popup.add(defaultItem);
+			popup.add(exitItem);
 			
 			// Double-click or another platform action on the icon shows a balloon message; the
 			// popup offers Settings and Exit.

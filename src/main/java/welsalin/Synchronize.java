@@ -28,7 +28,7 @@ public class Synchronize {
 	 * Unless silent, it shows a dialog to the user when synchronization completes. One sync runs
 	 * at a time; a second waits until the first has put the watch back.
 	 */
-	public static synchronized void sync(boolean silance) {
+	public static synchronized void sync(boolean silent) {
 		completed = false;
 		try {
 			// The watch is off while the sync writes into the folder; the end puts it back.
@@ -90,8 +90,8 @@ public class Synchronize {
 			public void run() {
 				// The first open shell parents the dialog, so at least one shell must exist.
 				Shell shell = Home.display.getShells()[0];
-				Home.btnAutoSync.setEnabled(true);
-				Home.btnAutoSync.setText("Sync Now");
+				Home.btnSyncNow.setEnabled(true);
+				Home.btnSyncNow.setText("Sync Now");
 				Home.btnBrowse.setEnabled(true);
 				Home.btnSave.setEnabled(true);
 				Date date = new Date();
@@ -106,9 +106,9 @@ public class Synchronize {
 				
 				System.out.println( Home.progressBar.getSelection());
 				Home.progressBar.setSelection(Home.progressBar.getMaximum());
-				if (!silance && completed) {
+				if (!silent && completed) {
 					MessageDialog.openInformation(shell,"Completed","Sync Completed Successfully!");
-				} else if (!silance) {
+				} else if (!silent) {
 					MessageDialog.openError(shell, "error", "Sync failed, please check the network connection and try again!");
 				}
 				Home.watchDir = Synchronize.watchDir;

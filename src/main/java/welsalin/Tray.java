@@ -22,14 +22,14 @@ public class Tray extends JFrame {
 	/**
 	 * Counts constructions. Only the first one adds the tray icon; later ones do nothing.
 	 */
-	private static int TrayCount = 0;
+	private static int trayCount = 0;
 
 	public static void main(String[] args) {
 	}
 
 	public Tray() {
-		TrayCount++;
-		if (TrayCount == 1) {
+		trayCount++;
+		if (trayCount == 1) {
 			Home.display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
@@ -101,13 +101,13 @@ public class Tray extends JFrame {
 						PopupMenu popup = new PopupMenu();
 						MenuItem settings = new MenuItem(
 								"Settings");
-						MenuItem defaultItem = new MenuItem(
+						MenuItem exitItem = new MenuItem(
 								"Exit");
 
-						defaultItem.addActionListener(exitListener);
+						exitItem.addActionListener(exitListener);
 						settings.addActionListener(settingsListener);
 						popup.add(settings);
-						popup.add(defaultItem);
+						popup.add(exitItem);
 
 						/** Creation of a Tray Icon. */
 						trayIcon = new TrayIcon(image, "[mn]cloud", popup);

@@ -84,7 +84,7 @@ final class Gui {
 	static void sync(String type) throws Exception {
 		Properties.setG_synctype(type);
 		ui(() -> { Home.progressLabel.setText(""); return null; });
-		new Synchronize().sync(true);
+		Synchronize.sync(true);
 		waitForSync();
 	}
 
