@@ -41,8 +41,8 @@ public class Login   {
 	/**
 	 * Opening runs an event loop, so construction blocks until the window closes.
 	 */
-	public Login(File dontFile,int status){
-		main(dontFile,status);
+	public Login(File contextFile,int status){
+		main(contextFile,status);
 	}
 
 	/**
@@ -56,8 +56,8 @@ public class Login   {
 	  * Only status 1 or -2 opens a window. Any other value, such as 0, returns without showing
 	  * anything.
 	  */
-	 public  void main(File dontFile,int status){
-		contextFile=dontFile;
+	 public  void main(File contextFile,int status){
+		Login.contextFile=contextFile;
 		if(status==1){
 		try {
 			open(1);
@@ -166,7 +166,7 @@ public class Login   {
 				em=email.getText();
 				email.setEnabled(false);
 				password.setEnabled(false);
-				String response=http.sendLogin(email.getText(),password.getText(),Main.system_code).toString();
+				String response=http.sendLogin(email.getText(),password.getText(),Main.system_code);
 				
                  JSONObject obj = new JSONObject(response);
                  // Stored with the reply so the next start can skip the login.
@@ -223,10 +223,10 @@ public class Login   {
 		btnLogin.setText("Login");
 		
 		
-		Button btnCalcel = new Button(loginpanel, SWT.NONE);
-		btnCalcel.setBounds(136, 307, 78, 29);
-		btnCalcel.setText("Cancel");
-		btnCalcel.addSelectionListener(new SelectionAdapter() {
+		Button btnCancel = new Button(loginpanel, SWT.NONE);
+		btnCancel.setBounds(136, 307, 78, 29);
+		btnCancel.setText("Cancel");
+		btnCancel.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				MessageDialog.openInformation(loginpanel, "success", "[mn]cloud is closing");

@@ -30,7 +30,7 @@ public class Main{
 	 public static File userdir;
 	 public static File contextFile;
 	 public static Main window=null;
-	public static Login l=null; 
+	public static Login login=null; 
 	public static JSONObject js;
 	public static FileReader inFile=null;
 	public static FileWriter outFile=null;
@@ -46,9 +46,9 @@ public class Main{
 	  * Main(true) reruns startup with "clear", which deletes the saved login and takes no instance
 	  * lock.
 	  */
-	 Main(boolean b) throws IOException{
+	 Main(boolean clear) throws IOException{
 		this();
-		if(b)main(new String[] {"clear"});
+		if(clear)main(new String[] {"clear"});
 		
 	}
 
@@ -104,7 +104,7 @@ public class Main{
         // An empty file, as left by logout, means nobody is logged in.
         if(s==null)
         {
-        	l=new Login(contextFile,1);
+        	login=new Login(contextFile,1);
         }
         else {
         	js=new JSONObject(s);
@@ -121,7 +121,7 @@ public class Main{
 				e.printStackTrace();
 			}
         	}
-        else{l=new Login(contextFile,0);
+        else{login=new Login(contextFile,0);
         	 System.out.println("you are not remebered");
        	  	 Login.logout();
       	  	 main(args);
@@ -131,7 +131,7 @@ public class Main{
 			}
             else {
         
-        	l=new Login(contextFile,1);
+        	login=new Login(contextFile,1);
             }
 			}
                else {
@@ -145,7 +145,7 @@ public class Main{
 			else {
 				System.out.println("no network");
 			
-				l=new Login(contextFile,-2);
+				login=new Login(contextFile,-2);
 				
 			}
 				
@@ -186,7 +186,7 @@ private static void readsystemfile() throws IOException {
 	// No file yet: ask the server. On bad JSON a "0" code is saved so the next start asks again.
 	if (!systemFile.isFile()) {
 		try {
-		  String systemcode=http.getSystemCode().toString();
+		  String systemcode=http.getSystemCode();
 			JSONObject js1 = new JSONObject(systemcode);
 			system_code=(String) js1.get("system_code");
 			outWriter = new FileWriter(systemFile);
@@ -215,7 +215,7 @@ private static void readsystemfile() throws IOException {
 			br.close();
 			JSONObject js1 = new JSONObject(systemcode);
 		// A stored "0" is replaced by a fresh code from the server, which is written back.
-		if(((String) js1.get("system_code")).equals("0"))js1=new JSONObject(http.getSystemCode().toString());
+		if(((String) js1.get("system_code")).equals("0"))js1=new JSONObject(http.getSystemCode());
 		system_code=(String) js1.get("system_code");
 		 outWriter = new FileWriter(systemFile);
 		 outWriter.write(js1.toString().toCharArray());
